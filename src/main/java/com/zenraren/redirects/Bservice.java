@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import zenraren.redirects.background.bootalarmreciever;
+
 /**
  * On broadcast, re-arms the background alarm if "backgroundboolean" allows. The defaults are on
  * and 86400000 ms, which is 24 hours.

@@ -326,36 +326,6 @@ public class MainActivity extends SherlockFragmentActivity {
         }
     }
 
-    public void name(View t) {
-        Intent plusfolderedirect =
-                new Intent(MainActivity.this,
-                        newnameredirect.class);
-        startActivity(plusfolderedirect);
-    }
-
-    public void organiser(View t) {
-        final Intent plusdeleteempty =
-                new Intent(MainActivity.this,
-                        emptyorganiser.class);
-        // The only option is checked for the paid edition when it is tapped, not when the dialog
-        // is built.
-        AlertDialog.Builder Dialogbox = new AlertDialog.Builder(this);
-        final String[] options = { "Delete empty folders" };
-        Dialogbox.setTitle("Pick a new task");
-        Dialogbox.setItems(options, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) {
-                    if (myR.isPaid(MainActivity.this)) {
-                        startActivity(plusdeleteempty);
-                    } else {
-                        dialogTypes.paidOnly(MainActivity.this).show();
-                    }
-                }
-            }
-        });
-        Dialogbox.show();
-    }
-
     public void undo(View target) {
         Intent Mainu =
                 new Intent(MainActivity.this,
@@ -407,23 +377,6 @@ public class MainActivity extends SherlockFragmentActivity {
         final Thread mythread = new Thread(trimundo);
         mythread.start();
     }
-    public void quick(View v) {
-        Intent plussimple = new Intent(MainActivity.this,
-                newsimpleredirect.class);
-        startActivity(plussimple);
-    }
-    public void custom(View v) {
-        Intent plusredirect = new Intent(MainActivity.this,
-                newredirect.class);
-        startActivity(plusredirect);
-    }
-
-    public void folder(View v) {
-        Intent plusfolderedirect = new Intent(MainActivity.this,
-                folderedirect.class);
-        startActivity(plusfolderedirect);
-    }
-
     /**
      * The hardware menu key toggles the drawer and is consumed. Every other key goes to the
      * default handling.
@@ -545,95 +498,10 @@ public class MainActivity extends SherlockFragmentActivity {
         return "" + list.length;
     }
 
-    /**
-     * Compares class names, so it only detects runallservice itself. Integer.MAX_VALUE asks for
-     * the full list of running services.
-     */
-    public static boolean isMyServiceRunning(Context c) {
-        ActivityManager manager =
-                (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager
-                .getRunningServices(Integer.MAX_VALUE)) {
-            if (runallservice.class.getName().equals(service.service.getClassName()))
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Parses the output of the mount command. A line counts when it mentions vold, one of the
-     * listed file systems and "rw", in any case, and does not mention asec. From each such line,
-     * every space-separated token that starts with "/" and has no "vold" in it is kept. For
-     * example, "/dev/block/vold/179:1 /mnt/extSdCard vfat rw" yields only "/mnt/extSdCard". The
-     * set removes duplicates. If the command fails, whatever was read is still parsed, and with no
-     * output the set comes back empty rather than null.
-     */
-    public static HashSet<String> getExternalMounts() {
-        final HashSet<String> out = new HashSet<String>();
-        String reg =
-                "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
-        String s = "";
-        try {
-            final Process process =
-                    new ProcessBuilder().command("mount")
-                            .redirectErrorStream(true)
-                            .start();
-            // Output is read only after the process has exited.
-            process.waitFor();
-            final InputStream is = process.getInputStream();
-            final byte[] buffer = new byte[1024];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                s = s + new String(buffer, 0, read);
-            }
-            is.close();
-        } catch (final Exception e) {
-            e.printStackTrace();
-        }
-        final String[] lines = s.split("\n");
-        for (String line : lines) {
-            if (!line.toLowerCase(Locale.US).contains("asec")) {
-                if (line.matches(reg)) {
-                    String[] parts = line.split(" ");
-                    for (String part : parts) {
-                        if (part.startsWith("/"))
-                            if (!part.toLowerCase(Locale.US).contains("vold"))
-                                out.add(part);
-                    }
-                }
-            }
-        }
-        return out;
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Nothing is added to the menu. Returning true still keeps it enabled.
         return true;
-    }
-
-    public void runall(View target) {
-        Intent yintent = null;
-        // Starts the service only when no instance is running. Otherwise the user is told it is
-        // already running.
-        if (!isMyServiceRunning(this)) {
-            yintent =
-                    new Intent(this,
-                            runallservice.class);
-            startService(yintent);
-        } else {
-            DialogInterface.OnClickListener dialogClickListener =
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    };
-            new AlertDialog.Builder(this).setMessage("This task is already running!")
-                    .setPositiveButton("Okey-dokey", dialogClickListener)
-                    .show();
-        }
     }
 
     @Override

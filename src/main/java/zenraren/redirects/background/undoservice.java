@@ -232,8 +232,6 @@ public class undoservice extends IntentService {
 							smbAPI.moveSmbFiletoLocalFile(toSMBFile, fromFile);
 							undo.addAdded(fromFile);
 					}
-					}catch (IOException e) {
-						fail = fail + 1;
 					} catch (Exception e1){
 						fail = fail + 1;
 					}

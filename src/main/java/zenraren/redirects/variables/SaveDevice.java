@@ -92,6 +92,10 @@ public class SaveDevice {
         return domain == null || domain.equals("none") ? null : domain;
     }
 
+    public String toString(){
+        return directory;
+    }
+
     public String getName(){
         return new File(directory).getName();
     }

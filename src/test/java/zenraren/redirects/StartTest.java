@@ -1,0 +1,96 @@
+package zenraren.redirects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zenraren.redirects.activities.main_tabactivity;
+import zenraren.redirects.activities.splash;
+
+/**
+ * The start as a user's tap makes it: the launcher activity, the intro pages of a first run and
+ * their last button, then the main screen. Also the README's start command, which prints each screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsIntroThenMainScreenWithThreeTabs() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(splash.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splash.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        print(splash);
+
+        ViewPager pager = (ViewPager) splash.findViewById(com.zenraren.redirectspaid.R.id.pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        print(splash);
+        View getStarted = findByText(pager, "Get started");
+        getStarted.performClick();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(main_tabactivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        AppCompatActivity main = Robolectric.buildActivity(main_tabactivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionBar bar = main.getSupportActionBar();
+        assertEquals(3, bar.getTabCount());
+        print(main);
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Run all redirects"));
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getName());
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+            for (int i = 0; i < bar.getTabCount(); i++) System.out.println("  [tab] " + bar.getTabAt(i).getText());
+        }
+        for (String text : texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
