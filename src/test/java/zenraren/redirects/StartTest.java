@@ -11,12 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +44,7 @@ public class StartTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         print(splash);
-        View getStarted = findByText(pager, "Get started");
+        View getStarted = Screens.findByText(pager, "Get started");
         getStarted.performClick();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -59,38 +55,15 @@ public class StartTest {
         ActionBar bar = main.getSupportActionBar();
         assertEquals(3, bar.getTabCount());
         print(main);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Run all redirects"));
+        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("Run all redirects"));
     }
 
-    private static void print(Activity activity) {
+    public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getName());
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
             ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
             for (int i = 0; i < bar.getTabCount(); i++) System.out.println("  [tab] " + bar.getTabAt(i).getText());
         }
-        for (String text : texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        for (String text : Screens.texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
     }
 }
