@@ -194,7 +194,7 @@ public class fragment_blacklists extends Fragment {
 								.getDeviceFromString(data));
 					} else {
 						your_array_list
-								.add(SaveDevice.getDevicefromFile(file));
+								.add(SaveDevice.getDevicefromFile(new File(data.trim())));
 					}
 				} catch (IOException e) {
 

@@ -27,6 +27,7 @@ import zenraren.redirects.activities.splash;
 import zenraren.redirects.app.Util;
 import zenraren.redirects.background.Bservice;
 import zenraren.redirects.background.bootalarmreciever;
+import zenraren.redirects.popup.Choosefolder;
 import zenraren.redirects.popup.dialogTypes;
 
 public class settings extends PreferenceFragment {
@@ -155,6 +156,12 @@ public class settings extends PreferenceFragment {
 						Intent.ACTION_VIEW,
 						Uri.parse("https://developer.example/posts"));
 				startActivity(browserIntent);
+				return true;
+			}
+		});
+		findPreference("selectsddir").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(Preference preference) {
+				startActivityForResult(new Intent(getActivity(), Choosefolder.class), 0);
 				return true;
 			}
 		});
