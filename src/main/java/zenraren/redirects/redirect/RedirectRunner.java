@@ -2138,7 +2138,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							
 							FileUtils.copyFile(f, to);
-							undoMedia.add(f, to, undoMedia.MOVE);
+							undoMedia.add(f, to, undoMedia.COPY);
 							
 							
 						}
@@ -2148,7 +2148,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							
 							FileUtils.copyFile(f, to);
-							undoMedia.add(f, to, undoMedia.MOVE);
+							undoMedia.add(f, to, undoMedia.COPY);
 						}
 						
 					}
