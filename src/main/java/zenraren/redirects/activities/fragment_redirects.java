@@ -393,6 +393,12 @@ public class fragment_redirects extends Fragment {
   }
 
   @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    updateRedirects();
+  }
+
+  @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     list = (ListView)view.findViewById(R.id.redirectlistView);
