@@ -291,8 +291,8 @@ public class RedirectRunner extends Service
 	}
 	
 	/**
-	 * Deletes empty folders under each whitelisted path, skipping blacklisted ones. Local and SMB
-	 * whitelist entries are both handed to sdemptyscan as path strings.
+	 * Deletes empty folders under each whitelisted path, skipping blacklisted ones. Local whitelist
+	 * entries are handed to sdemptyscan as path strings, SMB ones as SmbFiles with their login.
 	 */
 	public void runDeleteEmptyRedirect(Redirect redirect)
 	{
@@ -314,7 +314,7 @@ public class RedirectRunner extends Service
 		
 		for (SmbFile whitelist : whitelistSMBFiles)
 		{
-			sdemptyscan.main(whitelist.toString(), blacklistSMBFiles);
+			sdemptyscan.main(whitelist, blacklistSMBFiles);
 		}
 		
 	}
@@ -359,7 +359,7 @@ public class RedirectRunner extends Service
 		{
 			try
 			{
-				SmbFile f = new SmbFile(redirect.getParsedDirectory().getDirectory(), redirect.getFolderSource().getNtlmAuth());
+				SmbFile f = new SmbFile(redirect.getParsedDirectory().getDirectory(), redirect.getParsedDirectory().getNtlmAuth());
 				f.mkdirs();
 			} 
 			catch (MalformedURLException m)
@@ -1765,7 +1765,7 @@ public class RedirectRunner extends Service
 							
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 							
 							
@@ -1775,7 +1775,7 @@ public class RedirectRunner extends Service
 						{
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -1811,7 +1811,7 @@ public class RedirectRunner extends Service
 						{
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -1860,7 +1860,7 @@ public class RedirectRunner extends Service
 							
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
 								
 								if (to.exists())
 								{
@@ -1874,7 +1874,7 @@ public class RedirectRunner extends Service
 						{
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3194,7 +3194,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 							
 							
@@ -3205,7 +3205,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3243,7 +3243,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3296,7 +3296,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
 								
 								if (to.exists())
 								{
@@ -3311,7 +3311,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3370,9 +3370,9 @@ public class RedirectRunner extends Service
 	 */
 	public void makeDir(SmbFile to) throws MalformedURLException, SmbException
 	{
-		SmbFile dir = new SmbFile(to.toString().replace(to.getName(), ""));
+		SmbFile dir = new SmbFile(to.toString().replace(to.getName(), ""), (NtlmPasswordAuthentication) to.getPrincipal());
 		
-		dir.mkdirs();
+		if (!dir.exists()) dir.mkdirs();
 	}
 	
 	
