@@ -57,7 +57,7 @@ public class BackgroundRulesTest {
     public void backgroundRunsOffArmNoAlarmAtBootAndRunNothing() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("backgroundboolean", false).commit();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        SettingsJobsTest.idle();
+        Screens.idle();
         assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         charger(BatteryManager.BATTERY_PLUGGED_AC);
         assertFalse(workerStartsRunner());
@@ -77,7 +77,7 @@ public class BackgroundRulesTest {
         ListView list = (ListView) SettingsJobsTest.page(SettingsJobsTest.openSettings(2), 2).getView().findViewById(R.id.redirectlistView);
         SettingsJobsTest.tapRow(list, "Foreign");
         SettingsJobsTest.yes();
-        SettingsJobsTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to restore: You must restore a backup on the same device it was made on", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app().getFilesDir(), "redirects/Films/id.txt").exists());
     }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -55,12 +53,6 @@ import zenraren.redirects.views.CircleButton;
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { Thread.sleep(20); idle(); }
-        idle();
-    }
 
     static File ext(String path) {
         File f = new File(Environment.getExternalStorageDirectory(), path);
@@ -81,13 +73,13 @@ public class EditorJobsTest {
         assertNotNull(text, v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-        idle();
+        Screens.idle();
     }
 
     /** Taps a main-screen button and builds the screen it starts. */
     static <T extends Activity> T fromMain(String button, Class<T> type) {
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
-        idle();
+        Screens.idle();
         tap(main, button);
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next == null) {
@@ -96,16 +88,16 @@ public class EditorJobsTest {
         }
         assertEquals(type.getName(), next.getComponent().getClassName());
         T a = Robolectric.buildActivity(type, next).setup().get();
-        idle();
+        Screens.idle();
         return a;
     }
 
-    static Choosefolder picker(Activity caller) throws InterruptedException {
+    static Choosefolder picker(Activity caller) throws Exception {
         Intent start = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(Choosefolder.class.getName(), start.getComponent().getClassName());
         final Choosefolder p = Robolectric.buildActivity(Choosefolder.class, start).setup().get();
         final ListView list = (ListView) p.findViewById(R.id.fileslistView);
-        until(() -> list.getCount() > 0);
+        Screens.until(() -> list.getCount() > 0);
         return p;
     }
 
@@ -114,7 +106,7 @@ public class EditorJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().equals(name)) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                idle();
+                Screens.idle();
                 return;
             }
         }
@@ -122,7 +114,7 @@ public class EditorJobsTest {
     }
 
     /** The caller's tap opened the picker: internal storage, the folders given, "Select this folder". */
-    static void pick(Activity caller, String... path) throws InterruptedException {
+    static void pick(Activity caller, String... path) throws Exception {
         Choosefolder p = picker(caller);
         row(p, "Internal Storage");
         for (String name : path) row(p, name);
@@ -133,12 +125,12 @@ public class EditorJobsTest {
     static void answer(Activity caller, Activity picker) {
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        Screens.idle();
     }
 
-    static void create(Activity a, String button) throws InterruptedException {
+    static void create(Activity a, String button) throws Exception {
         tap(a, button);
-        until(a::isFinishing);
+        Screens.until(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
@@ -184,7 +176,7 @@ public class EditorJobsTest {
         d.findViewById(R.id.checkBoxfilesize).performClick();
         ((EditText) d.findViewById(R.id.editText2)).setText("1");
         ((EditText) d.findViewById(R.id.editText)).setText("50");
-        idle();
+        Screens.idle();
         return d;
     }
 
@@ -215,7 +207,7 @@ public class EditorJobsTest {
         assertEquals("New Redirect Help", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         AlertDialog d = advanced(c, "Advanced settings");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         create(c, "Create");
         String info = read(new File(saved(c, "Photos"), "redirectinfo.txt"));
         String[] parts = info.trim().split("<@>");
@@ -255,7 +247,7 @@ public class EditorJobsTest {
         AlertDialog d = advanced(f, "Advanced");
         d.findViewById(R.id.checkBox).performClick();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         create(f, "Create");
         File dir = saved(f, "Camera to Backup");
         assertTrue(new File(dir, "folderedirect.txt").exists());
@@ -323,7 +315,7 @@ public class EditorJobsTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("Trips");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         File trips = new File(root, "Documents/Trips");
         assertTrue(trips.isDirectory());
         assertEquals(trips.toString(), header(p));
@@ -344,7 +336,7 @@ public class EditorJobsTest {
     static ListView redirectsTab(main_tabactivity main) {
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(1));
-        idle();
+        Screens.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof fragment_redirects) return (ListView) f.getView().findViewById(R.id.redirectlistView);
         }
@@ -355,7 +347,7 @@ public class EditorJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).equals(name)) list.performItemClick(list.getChildAt(i), i, i);
         }
-        idle();
+        Screens.idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -379,7 +371,7 @@ public class EditorJobsTest {
         r.createFolderRedirect("DCIM to Pictures", dcim, pics, adv);
         r.createDeleteEmpty(some, none);
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
-        idle();
+        Screens.idle();
         ListView list = redirectsTab(main);
         List<String> shown = Screens.texts(list);
         assertEquals(Arrays.asList("DCIM to Pictures", "Folder redirect", "Delete Empty Folders", "Delete empty folders",
@@ -404,13 +396,13 @@ public class EditorJobsTest {
         tap(actions(list, "Photos").getWindow().getDecorView(), "Edit");
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         newcustomredirect c = Robolectric.buildActivity(newcustomredirect.class, edit).setup().get();
-        idle();
+        Screens.idle();
         assertEquals("Photos", ((EditText) c.findViewById(R.id.editText8)).getText().toString());
         assertTrue(Screens.texts(view(c)).containsAll(Arrays.asList("jpg", "png", pics.getDirectory(), dcim.getDirectory())));
         ((EditText) c.findViewById(R.id.editText8)).setText("Pics");
         create(c, "Create");
         shadowOf(main).receiveResult(edit, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-        idle();
+        Screens.idle();
         assertFalse(saved(main, "Photos").exists());
         assertTrue(Screens.texts(list).contains("Pics") && !Screens.texts(list).contains("Photos"));
         assertEquals("rename<@>true<@>2<@>9<@>true<@>false", read(new File(saved(main, "Pics"), "advanced.txt")).trim());
@@ -419,7 +411,7 @@ public class EditorJobsTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.editTextgopro)).setText("Holiday");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         assertTrue(saved(main, "Holiday").isDirectory() && !saved(main, "Pics").exists());
         assertTrue(Screens.texts(list).contains("Holiday"));
 
@@ -427,7 +419,7 @@ public class EditorJobsTest {
         d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("Are you sure you would like to permanently delete Holiday?"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         assertFalse(saved(main, "Holiday").exists());
         assertFalse(Screens.texts(list).contains("Holiday"));
     }

@@ -45,7 +45,7 @@ public class EditorRulesTest {
 
     static void button(AlertDialog d, int which) {
         d.getButton(which).performClick();
-        idle();
+        Screens.idle();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class EditorRulesTest {
         warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Continue", warning.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        until(c::isFinishing);
+        Screens.until(c::isFinishing);
         assertTrue(new File(saved(c, "Photos"), "redirect.txt").exists());
     }
 
@@ -155,7 +155,7 @@ public class EditorRulesTest {
     public void renameRefusesEmptyNamesAndIllegalCharacters() throws Exception {
         new Redirect(RuntimeEnvironment.getApplication()).createDeleteEmpty(new ArrayList<>(), new ArrayList<>());
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
-        idle();
+        Screens.idle();
         ListView list = redirectsTab(main);
         for (String bad : new String[] {"", "a/b", "why?", "x:y"}) {
             tap(actions(list, "Delete Empty Folders").getWindow().getDecorView(), "Rename");

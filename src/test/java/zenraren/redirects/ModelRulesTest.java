@@ -3,13 +3,11 @@ package zenraren.redirects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -207,7 +205,7 @@ public class ModelRulesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 500 && dialog.isShowing(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.idle();
         }
         assertFalse(dialog.isShowing());
         assertEquals("abc123", FileUtils.readFileToString(new File(files, "redirects/x/id.txt")));

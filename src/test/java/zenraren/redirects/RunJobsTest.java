@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,7 +62,7 @@ public class RunJobsTest {
         ext("empty/inner").mkdirs();
 
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
-        idle();
+        Screens.idle();
         Screens.findByText(main.getWindow().getDecorView(), "Run all redirects").performClick();
         RedirectRunner runner = run(shadowOf(main).getNextStartedService());
 
@@ -179,13 +178,10 @@ public class RunJobsTest {
                 new ArrayList<>(Arrays.asList(words.split(","))), black, white, adv);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static RedirectRunner run(Intent intent) {
         RedirectRunner runner = Robolectric.buildService(RedirectRunner.class, intent).create().startCommand(0, 1).get();
-        idle();
+        Screens.idle();
         return runner;
     }
 
@@ -194,13 +190,13 @@ public class RunJobsTest {
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, intent);
-        idle();
+        Screens.idle();
     }
 
     static main_tabactivity mainOnTab(int tab) {
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab);
-        idle();
+        Screens.idle();
         return main;
     }
 
@@ -223,14 +219,14 @@ public class RunJobsTest {
     static Dialog tapRow(ListView list, String text) {
         int i = rowOf(list, text);
         list.performItemClick(list.getChildAt(i), i, i);
-        idle();
+        Screens.idle();
         return ShadowDialog.getLatestDialog();
     }
 
     static void tap(Dialog dialog, String text) {
         View view = Screens.findByText(dialog.getWindow().getDecorView(), text);
         if (!view.performClick()) ((View) view.getParent()).performClick();
-        idle();
+        Screens.idle();
     }
 
     static List<String> preview(ListView list, String name) throws Exception {
@@ -239,7 +235,7 @@ public class RunJobsTest {
         View bar = dialog.findViewById(R.id.progressBar);
         for (int i = 0; i < 2000 && bar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
-            idle();
+            Screens.idle();
         }
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("Preview " + name));
         return Screens.texts(dialog.findViewById(R.id.fileslistView));

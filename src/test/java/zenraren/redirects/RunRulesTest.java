@@ -8,7 +8,6 @@ import static zenraren.redirects.RunJobsTest.app;
 import static zenraren.redirects.RunJobsTest.dev;
 import static zenraren.redirects.RunJobsTest.devs;
 import static zenraren.redirects.RunJobsTest.ext;
-import static zenraren.redirects.RunJobsTest.idle;
 import static zenraren.redirects.RunJobsTest.put;
 import static zenraren.redirects.RunJobsTest.run;
 import static zenraren.redirects.RunJobsTest.saveCustom;
@@ -132,7 +131,7 @@ public class RunRulesTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) progress = (ProgressDialog) d;
         for (int i = 0; i < 2000 && progress.isShowing(); i++) {
             Thread.sleep(10);
-            idle();
+            Screens.idle();
         }
         assertFalse(progress.isShowing());
 

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -29,7 +28,6 @@ import com.zenraren.redirectspaid.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -57,25 +55,19 @@ import zenraren.redirects.variables.SaveDevice;
 public class SettingsJobsTest {
     static Application app() { return RuntimeEnvironment.getApplication(); }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { Thread.sleep(25); idle(); }
-        idle();
-    }
 
     /** The main screen's menu item opens the settings host; the given tab is selected. */
     static AppCompatActivity openSettings(int tab) {
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
-        idle();
+        Screens.idle();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(settingstabactivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity s = Robolectric.buildActivity(settingstabactivity.class, next).setup().get();
-        idle();
+        Screens.idle();
         ActionBar bar = s.getSupportActionBar();
         bar.selectTab(bar.getTabAt(tab));
-        idle();
+        Screens.idle();
         return s;
     }
 
@@ -88,33 +80,33 @@ public class SettingsJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == p) list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
         }
-        idle();
+        Screens.idle();
     }
 
     static void chooseInList(int index) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        idle();
+        Screens.idle();
     }
 
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
     }
 
     static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().equals(text)) list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
         }
-        idle();
+        Screens.idle();
     }
 
     /** Runs the folder picker the caller started: internal storage, into sub, "Select this folder". */
-    static Intent pick(Intent start, String sub) throws InterruptedException {
+    static Intent pick(Intent start, String sub) throws Exception {
         final Choosefolder p = Robolectric.buildActivity(Choosefolder.class, start).setup().get();
         final ListView list = (ListView) p.findViewById(R.id.fileslistView);
-        until(() -> list.getCount() > 0);
+        Screens.until(() -> list.getCount() > 0);
         list.performItemClick(null, 0, 0);
-        idle();
+        Screens.idle();
         tapRow(list, sub);
         Screens.findByText(p.getWindow().getDecorView(), "Select this folder").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
@@ -177,7 +169,7 @@ public class SettingsJobsTest {
         tapPreference(s, "backgroundtime");
         chooseInList(1);
         final int before = sent;
-        until(() -> shadowOf(app()).getBroadcastIntents().size() > before);
+        Screens.until(() -> shadowOf(app()).getBroadcastIntents().size() > before);
         assertEquals(1, sentToBservice(sent));
         assertAlarm(3600000L);
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
@@ -230,11 +222,11 @@ public class SettingsJobsTest {
         Fragment f = page(s, 2);
         final ListView list = (ListView) f.getView().findViewById(R.id.redirectlistView);
         f.getView().findViewById(R.id.fab).performClick();
-        idle();
+        Screens.idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.editTextgopro)).setText("Monday");
         yes();
-        until(() -> list.getCount() == 1);
+        Screens.until(() -> list.getCount() == 1);
         assertEquals("Monday", list.getItemAtPosition(0));
         File zip = new File(Environment.getExternalStorageDirectory(), "Redirect Backups/Monday.zip");
         java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip);
@@ -244,7 +236,7 @@ public class SettingsJobsTest {
         FileUtils.deleteDirectory(new File(app().getFilesDir(), "redirects"));
         tapRow(list, "Monday");
         yes();
-        until(id::exists);
+        Screens.until(id::exists);
         assertEquals("abc", FileUtils.readFileToString(id));
     }
 
@@ -252,10 +244,10 @@ public class SettingsJobsTest {
     public void bootCompletedArmsAlarmWhoseRunStartsRedirectRunner() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("backgroundtime", "10800000").commit();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
+        Screens.idle();
         assertAlarm(10800000L);
         shadowOf(alarms()).fireAlarm(shadowOf(alarms()).peekNextScheduledAlarm());
-        idle();
+        Screens.idle();
         Intent worker = shadowOf(app()).getNextStartedService();
         assertEquals(startrunall.class.getName(), worker.getComponent().getClassName());
         Robolectric.buildIntentService(startrunall.class, worker).create().handleIntent();
@@ -266,7 +258,7 @@ public class SettingsJobsTest {
     public void widgetClickBroadcastsItsActionWhichStartsRedirectRunner() {
         int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(runallwidget.class, R.layout.widget_runall);
         shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.widgetclick).performClick();
-        idle();
+        Screens.idle();
         java.util.List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         Intent click = sent.get(sent.size() - 1);
         assertEquals(runallwidget.YOUR_AWESOME_ACTION, click.getAction());

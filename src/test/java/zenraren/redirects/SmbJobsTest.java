@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static zenraren.redirects.SambaHost.PASSWORD;
 import static zenraren.redirects.SambaHost.USER;
@@ -21,7 +20,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -153,7 +150,7 @@ public class SmbJobsTest {
         open(picker, "Home", "nas");
         longPress(picker, "nas", 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         assertFalse(listed(picker).contains("nas"));
         assertFalse(nas.exists());
     }
@@ -181,7 +178,7 @@ public class SmbJobsTest {
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("made");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> text(picker, R.id.curdir).equals(HOST + "user/made/"));
+        Screens.until(() -> text(picker, R.id.curdir).equals(HOST + "user/made/"));
         assertTrue(new File(SambaHost.user, "made").isDirectory());
         Screens.findByText(picker.getWindow().getDecorView(), "Select this folder").performClick();
 
@@ -196,7 +193,7 @@ public class SmbJobsTest {
         ((EditText) editor.findViewById(R.id.editText8)).setText("ToShare");
         ((EditText) ((LinearLayout) ((LinearLayout) editor.findViewById(R.id.extensions)).getChildAt(0)).getChildAt(0)).setText("txt");
         editor.findViewById(R.id.buttoncreate).performClick();
-        waitFor(editor::isFinishing);
+        Screens.until(editor::isFinishing);
         Redirect saved = new Redirect(app);
         saved.loadRedirectFromName("ToShare");
         assertEquals(PASSWORD, saved.getParsedDirectory().getPassword());
@@ -216,7 +213,7 @@ public class SmbJobsTest {
             assertTrue(t < 3000);
             Thread.sleep(20);
         }
-        idle();
+        Screens.idle();
         assertTrue(ips(hosts).stream().allMatch(ip -> ip.startsWith("127.0.0.")));
         int i = ips(hosts).indexOf("127.0.0.1");
         hosts.performItemClick(null, i, i);
@@ -295,7 +292,7 @@ public class SmbJobsTest {
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Preview Prev", shadowOf(preview).getTitle());
         ListView found = (ListView) preview.findViewById(R.id.fileslistView);
-        waitFor(() -> found.getVisibility() == View.VISIBLE);
+        Screens.until(() -> found.getVisibility() == View.VISIBLE);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < found.getAdapter().getCount(); i++) names.add(found.getAdapter().getItem(i).toString());
         names.sort(null);
@@ -317,9 +314,10 @@ public class SmbJobsTest {
         ListView logs = tab(2, fragment_history.class);
         logs.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Robolectric.buildService(undoservice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> exist(new File(local, "L/l.txt"), new File(u, "S/s.txt"), new File(u, "D/l.txt"), new File(local, "D/s.txt"), new File(u, "E/c.txt"))
+        Screens.idle();
+        undoservice service = Robolectric.buildService(undoservice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        Screens.until(() -> shadowOf(service).isStoppedBySelf());
+        Screens.until(() -> exist(new File(local, "L/l.txt"), new File(u, "S/s.txt"), new File(u, "D/l.txt"), new File(local, "D/s.txt"), new File(u, "E/c.txt"))
                 .equals("true true false false false"));
         assertTrue(new File(u, "C/c.txt").exists());
     }
@@ -329,7 +327,7 @@ public class SmbJobsTest {
     ListView tab(int page, Class<? extends Fragment> type) {
         main_tabactivity main = Robolectric.buildActivity(main_tabactivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page);
-        idle();
+        Screens.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.redirectlistView);
         }
@@ -368,21 +366,9 @@ public class SmbJobsTest {
 
     void runAll() throws Exception {
         RedirectRunner runner = Robolectric.buildService(RedirectRunner.class).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(runner).isStoppedBySelf());
+        Screens.until(() -> shadowOf(runner).isStoppedBySelf());
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void put(File dir, String name, String content) throws Exception {
         FileUtils.writeStringToFile(new File(dir, name), content, StandardCharsets.UTF_8);
@@ -402,7 +388,7 @@ public class SmbJobsTest {
 
     Choosefolder picker(Intent intent) throws Exception {
         Choosefolder picker = Robolectric.buildActivity(Choosefolder.class, intent).setup().get();
-        waitFor(() -> listed(picker).contains("New SMB device"));
+        Screens.until(() -> listed(picker).contains("New SMB device"));
         return picker;
     }
 
@@ -423,12 +409,12 @@ public class SmbJobsTest {
         ListView list = (ListView) picker.findViewById(R.id.fileslistView);
         int i = listed(picker).indexOf(name);
         list.performItemClick(null, i, i);
-        idle();
+        Screens.idle();
     }
 
     static void open(Choosefolder picker, String name, String shows) throws Exception {
         tap(picker, name);
-        waitFor(() -> picker.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        Screens.until(() -> picker.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertTrue(name + " shows " + listed(picker), listed(picker).contains(shows));
     }
 
@@ -437,7 +423,7 @@ public class SmbJobsTest {
         int i = listed(picker).indexOf(name);
         list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
+        Screens.idle();
     }
 
     static AlertDialog deviceDialog(Choosefolder picker) {
@@ -452,6 +438,6 @@ public class SmbJobsTest {
         ((EditText) d.findViewById(R.id.password)).setText(password);
         ((EditText) d.findViewById(R.id.domian)).setText(domain);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
     }
 }
