@@ -354,9 +354,8 @@ public class EditorJobsTest {
     static List<String> details(ListView list, String name) {
         tap(actions(list, name).getWindow().getDecorView(), "Details");
         Dialog d = ShadowDialog.getLatestDialog();
-        List<String> out = Screens.texts(d.getWindow().getDecorView());
-        out.add(shadowOf(d).getTitle().toString());
-        return out;
+        assertTrue(d.getWindow().getDecorView().getWidth() * 2 > d.getContext().getResources().getDisplayMetrics().widthPixels);
+        return Screens.texts(d.getWindow().getDecorView());
     }
 
     @Test

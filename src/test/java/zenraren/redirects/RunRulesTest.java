@@ -3,6 +3,7 @@ package zenraren.redirects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zenraren.redirects.RunJobsTest.adv;
 import static zenraren.redirects.RunJobsTest.app;
 import static zenraren.redirects.RunJobsTest.dev;
@@ -15,6 +16,7 @@ import static zenraren.redirects.RunJobsTest.saveCustom;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import zenraren.redirects.activities.main_tabactivity;
 import zenraren.redirects.activities.splash;
 import zenraren.redirects.redirect.Redirect;
 import zenraren.redirects.redirect.RedirectRunner;
@@ -52,8 +56,8 @@ public class RunRulesTest {
             put("out/" + mode + "/a.txt");
         }
         new Redirect(app()).createFolderRedirect("folder", dev("in/folder"), dev("out/folder"), adv("rename", true));
-        put("in/folder/sub/a.txt");
-        put("out/folder/sub/a.txt");
+        put("in/folder/sub/sub");
+        put("out/folder/sub/sub");
         runAll();
 
         assertEquals("out/rename/a.txt", read("out/rename/a.txt"));
@@ -67,8 +71,9 @@ public class RunRulesTest {
         assertEquals("in/copy/a.txt", read("out/copy/a.txt"));
         assertEquals(1, ext("out/copy").list().length);
         assertTrue(ext("in/copy/a.txt").exists());
-        assertEquals("in/folder/sub/a.txt", read("out/folder/sub/a(1).txt"));
-        assertTrue(ext("in/folder/sub/a.txt").exists());
+        assertEquals("in/folder/sub/sub", read("out/folder/sub/sub(1)."));
+        assertTrue(ext("in/folder/sub/sub").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(ext("out/rename/a(1).txt").toString()));
     }
 
     @Test
@@ -109,15 +114,15 @@ public class RunRulesTest {
         saveCustom(false, "Off", "Off", "txt", devs(), devs("in"), adv("rename", false));
         assertTrue(new File(app().getFilesDir(), "redirects/Off/disabled.txt").createNewFile());
         put("in/a.txt");
-        old("Old", "redirect<:>jpg<`><:>" + ext("Pics") + "<:>true<:>default<:>default");
+        old("Old", "redirect<:>jpg<`><:>" + ext("Pics") + "<:>true<:>default<:>default<:>true<`>0<`>5");
         old("Olddir", "folderredirect<:>" + ext("src") + "<:>" + ext("dst") + "<:>true");
         put("b.jpg");
-        put("src/f.doc");
+        put("src/sub/f.doc");
         runAll();
 
         assertTrue(ext("in/a.txt").exists());
         assertTrue(ext("Pics/b.jpg").exists());
-        assertTrue(ext("dst/f.doc").exists());
+        assertTrue(ext("dst/sub/f.doc").exists());
         assertFalse(ext("src").exists());
         assertFalse(new File(app().getFilesDir(), "redirects/Old.txt").exists());
         assertTrue(new File(app().getFilesDir(), "redirects/Olddir/folderedirect.txt").exists());
@@ -126,7 +131,8 @@ public class RunRulesTest {
     @Test
     public void splashConvertsOldRedirectsOnStart() throws Exception {
         old("Papers", "nameredirect<:>invoice<`><:>" + ext("Papers") + "<:>false<:>default<:>default<:>true<`>1<`>5<:>true");
-        Robolectric.buildActivity(splash.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("openint2", 7).putInt("openint35", 7).putInt("openintgoogle", 78).commit();
+        splash start = Robolectric.buildActivity(splash.class).setup().get();
         ProgressDialog progress = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) progress = (ProgressDialog) d;
         for (int i = 0; i < 2000 && progress.isShowing(); i++) {
@@ -134,6 +140,7 @@ public class RunRulesTest {
             Screens.idle();
         }
         assertFalse(progress.isShowing());
+        assertEquals(main_tabactivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         Redirect r = new Redirect(app());
         r.loadRedirectFromName("Papers");

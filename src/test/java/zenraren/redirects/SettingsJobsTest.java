@@ -133,14 +133,13 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void settingsThemeRestartsHelpAndCommunityOpenAndSdFolderIsPicked() throws Exception {
+    public void settingsThemeIsKeptHelpAndCommunityOpenAndSdFolderIsPicked() throws Exception {
         AppCompatActivity s = openSettings(0);
         tapPreference(s, "theme");
-        chooseInList(3);
-        Intent restart = shadowOf(s).getNextStartedActivity();
-        assertEquals(splash.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals("holo_dark_colour", PreferenceManager.getDefaultSharedPreferences(app()).getString("theme", ""));
+        chooseInList(ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() - 1);
+        String theme = PreferenceManager.getDefaultSharedPreferences(app()).getString("theme", "");
+        Robolectric.buildActivity(splash.class).setup();
+        assertEquals(theme, PreferenceManager.getDefaultSharedPreferences(app()).getString("theme", ""));
 
         tapPreference(s, "showhelp");
         Intent help = shadowOf(s).getNextStartedActivity();

@@ -281,6 +281,20 @@ public class SmbJobsTest {
     }
 
     @Test
+    public void movesAcrossSharesNumberBesideTheFileAndDeleteTheEmptiedSource() throws Exception {
+        File u = SambaHost.user, g = SambaHost.guest;
+        put(new File(g, "S9"), "note.txt", "n");
+        custom(Redirect.NAME_REDIRECT, "n", smb("user/D9", "default"), "note", new AdvancedSettings("Rename", false, "", "", false), smb("guest/S9", "guest"));
+        put(new File(g, "F/sub"), "0.1", "new");
+        put(new File(u, "G/sub"), "0.1", "old");
+        new Redirect(app).createFolderRedirect("f", smb("guest/F", "guest"), smb("user/G", "default"), new AdvancedSettings("Rename", false, "", "", false, true));
+        runAll();
+        assertEquals("false true", exist(new File(g, "S9/note.txt"), new File(u, "D9/note.txt")));
+        assertEquals("new", read(new File(u, "G/sub/0(1).1")));
+        assertFalse(new File(g, "F").exists());
+    }
+
+    @Test
     public void previewOfAnSmbRedirectListsTheShareFilesItWouldTake() throws Exception {
         put(new File(SambaHost.user, "in/sub"), "b.txt", "b");
         put(new File(SambaHost.user, "in"), "a.txt", "a");
@@ -309,8 +323,11 @@ public class SmbJobsTest {
         custom(Redirect.CUSTOM_REDIRECT, "in", smb("user/D", "default"), "txt", move, dir("L"));
         custom(Redirect.CUSTOM_REDIRECT, "out", dir("D"), "txt", move, smb("user/S", "default"));
         custom(Redirect.CUSTOM_REDIRECT, "copy", smb("user/E", "default"), "txt", new AdvancedSettings("Rename", false, "", "", true), smb("user/C", "default"));
+        put(new File(u, "S10/sub"), "f.doc", "f");
+        new Redirect(app).createFolderRedirect("folder", smb("user/S10", "default"), dir("D10"), move);
         runAll();
         assertEquals("false false true true true", exist(new File(local, "L/l.txt"), new File(u, "S/s.txt"), new File(u, "D/l.txt"), new File(local, "D/s.txt"), new File(u, "E/c.txt")));
+        assertEquals("false true", exist(new File(u, "S10/sub/f.doc"), new File(local, "D10/sub/f.doc")));
         ListView logs = tab(2, fragment_history.class);
         logs.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -319,6 +336,7 @@ public class SmbJobsTest {
         Screens.until(() -> shadowOf(service).isStoppedBySelf());
         Screens.until(() -> exist(new File(local, "L/l.txt"), new File(u, "S/s.txt"), new File(u, "D/l.txt"), new File(local, "D/s.txt"), new File(u, "E/c.txt"))
                 .equals("true true false false false"));
+        Screens.until(() -> exist(new File(u, "S10/sub/f.doc"), new File(local, "D10/sub/f.doc")).equals("true false"));
         assertTrue(new File(u, "C/c.txt").exists());
     }
 

@@ -73,6 +73,8 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
     ProgressDialog progress;
     boolean first = false;
     boolean second = false;
+    Handler handler = new Handler();
+    Runnable goOn;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,13 +172,12 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
             prefEditor.putString("theme","material_light"); prefEditor.commit();
         }
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        goOn = new Runnable() {
             @Override
             public void run() {
 
-                // Runs 900 ms after start and goes on to the main screen only when no pager is
-                // shown and no conversion was started.
+                // Runs 900 ms after start, and again when a conversion ends, and goes on to the
+                // main screen only when no pager is shown and no conversion is running.
                 if(!first && !second){
                 if(!b){
 
@@ -280,7 +281,8 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
                     txtView.startAnimation(anim);
                 }
             }
-        }, 900);
+        };
+        handler.postDelayed(goOn, 900);
 
 
 
@@ -742,11 +744,17 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
     };
 
     /**
-     * Closes the conversion dialog when the worker thread signals the end.
+     * Closes the conversion dialog when the worker thread signals the end, and goes on as the
+     * splash does when nothing was converted.
      */
     Handler handlerFinish = new Handler() {
         public void handleMessage(Message msg) {
             progress.dismiss();
+            b = false;
+            if(!first && !second){
+                handler.removeCallbacks(goOn);
+                handler.post(goOn);
+            }
         }
     };
 
@@ -863,11 +871,11 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
     }
 
     /**
-     * True when the record has more than six fields. convertCustom then takes the copy flag from
+     * True when the record has more than seven fields. convertCustom then takes the copy flag from
      * field 7.
      */
     public static boolean copyFilesCheck(String[] check){
-        if(check.length > 6){
+        if(check.length > 7){
             return true;
         } else {
             return false;

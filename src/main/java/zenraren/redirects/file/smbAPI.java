@@ -145,6 +145,15 @@ public class smbAPI {
 	public static boolean moveSmbFiletoSmbFile(SmbFile source, SmbFile dest){
 		boolean success = true;
 		try {
+			// jcifs renames only within one share, so across shares or servers the file is copied
+			// and the source deleted after a successful copy.
+			if(!source.getServer().equalsIgnoreCase(dest.getServer()) || !source.getShare().equalsIgnoreCase(dest.getShare())){
+				success = copySmbFiletoSmbFile(source, dest);
+				if(success){
+					source.delete();
+				}
+				return success;
+			}
 			// renameTo throws SmbException on failure, which gives false. The delete runs only if
 			// the source still exists after the rename.
 			source.renameTo(dest);

@@ -505,6 +505,7 @@ public class RedirectRunner extends Service
 				// which java.io.File returns for a path that is not a readable directory, also
 				// passes the check.
 				File f = new File(redirect.getFolderSource().getDirectory());
+				sdemptyscan.main(f.toString(), new ArrayList<String>());
 				
 				//Check if the items inside are 0
 				if (f.listFiles() == null || (f.listFiles().length == 0 && f.list().length == 0))
@@ -527,6 +528,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					SmbFile f = new SmbFile(redirect.getFolderSource().getDirectory(),redirect.getFolderSource().getNtlmAuth());
+					sdemptyscan.main(f, new ArrayList<String>());
 					
 					// Same rule for an SMB source: delete only when the listing comes back empty.
 					// Errors are logged and the folder stays.
@@ -1962,7 +1964,7 @@ public class RedirectRunner extends Service
 								// Only the last path segment is replaced, so the numbered file
 								// stays in the same subfolder. Example: .../Camera/a.jpg becomes
 								// .../Camera/a(1).jpg, then .../Camera/a(2).jpg.
-								to = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								to = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								
 								counter++;
 							}
@@ -2075,7 +2077,7 @@ public class RedirectRunner extends Service
 							while (backup.exists())
 							{
 
-								backup = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								backup = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								
 								
 								counter++;
@@ -2128,7 +2130,7 @@ public class RedirectRunner extends Service
 							int counter = 1;
 							while(to.exists())
 							{
-								to = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								to = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								
 
 								
@@ -2233,7 +2235,7 @@ public class RedirectRunner extends Service
 							
 							while (backup.exists())
 							{
-								backup = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								backup = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								
 								
 								counter++;
@@ -2291,7 +2293,7 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								to = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -2424,7 +2426,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								backup = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -2494,7 +2496,7 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								to = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -2611,7 +2613,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								backup = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -2712,14 +2714,14 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								to = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								counter++;
 							}
 							
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.MOVE);
 							}
 							
 						}
@@ -2729,7 +2731,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.MOVE);
 							}
 						}
 					
@@ -2761,7 +2763,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.MOVE);
 							}
 							
 						}
@@ -2795,7 +2797,7 @@ public class RedirectRunner extends Service
 							
 							while (backup.exists())
 							{
-								backup = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								backup = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								counter++;
 							}
 							
@@ -2805,7 +2807,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.MOVE, true);
 								
 								//if to.exists(), then the operation was successful, and it can delete hte backup file
 								if (to.exists())
@@ -2822,7 +2824,7 @@ public class RedirectRunner extends Service
 						{
 							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.MOVE);
 							}
 						}
 						
@@ -2862,14 +2864,14 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								to = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								counter++;
 							}
 							
 							makeDir(to);
 							if (smbAPI.copySmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.COPY);
 							}
 							
 							
@@ -2880,7 +2882,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.COPY);
 							}
 						}
 					
@@ -2909,7 +2911,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.COPY);
 							}
 						}
 						
@@ -2943,7 +2945,7 @@ public class RedirectRunner extends Service
 							
 							while (backup.exists())
 							{
-								backup = new File(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())));
+								backup = new File(to.getParentFile(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()));
 								counter++;
 							}
 							
@@ -2953,7 +2955,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.COPY, true);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.COPY, true);
 							}
 						
 							
@@ -2970,7 +2972,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoLocalFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, undoMedia.COPY);
 							}
 						}
 						
@@ -3012,14 +3014,14 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								to = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
 							}
 							
 							
@@ -3030,7 +3032,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
 							}
 						}
 						
@@ -3070,7 +3072,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE);
 							}
 						}
 						
@@ -3113,7 +3115,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								backup = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -3124,7 +3126,7 @@ public class RedirectRunner extends Service
 							
 							if (smbAPI.moveSmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
 								
 								if (to.exists())
 								{
@@ -3139,7 +3141,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.moveSmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
 							}
 						}
 						
@@ -3187,14 +3189,14 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								to = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 							
 							
@@ -3205,7 +3207,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3243,7 +3245,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3286,7 +3288,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(to.toString().replace(to.getName(), FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName())), auth);
+								backup = new SmbFile(to.getParent() + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -3296,7 +3298,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
 								
 								if (to.exists())
 								{
@@ -3311,7 +3313,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copySmbFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
+								undoMedia.add(f, redirect.getAuthFromSmbSourceFile(f.toString()), to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY);
 							}
 						}
 						
@@ -3359,7 +3361,7 @@ public class RedirectRunner extends Service
 	 */
 	public void makeDir(File to)
 	{
-		File dir = new File(to.toString().replace(to.getName(), ""));
+		File dir = to.getParentFile();
 		
 		dir.mkdirs();
 	}
@@ -3370,7 +3372,7 @@ public class RedirectRunner extends Service
 	 */
 	public void makeDir(SmbFile to) throws MalformedURLException, SmbException
 	{
-		SmbFile dir = new SmbFile(to.toString().replace(to.getName(), ""), (NtlmPasswordAuthentication) to.getPrincipal());
+		SmbFile dir = new SmbFile(to.getParent(), (NtlmPasswordAuthentication) to.getPrincipal());
 		
 		if (!dir.exists()) dir.mkdirs();
 	}

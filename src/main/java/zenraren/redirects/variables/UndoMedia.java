@@ -54,7 +54,7 @@ public class UndoMedia {
     public void add(File source, File target, int move){
         media.add(source.toString()+ Util.SUBSPLIT+"file"+ Util.MAINSPLIT + target.toString() + Util.SUBSPLIT+"file"+ Util.MAINSPLIT+move+ Util.MAINSPLIT + "false");
         if(move == MOVE)deleted.add(source);
-        else if(move == COPY)added.add(target);
+        added.add(target);
     }
 
     /**
@@ -88,7 +88,7 @@ public class UndoMedia {
     public void add(File source, File target, int move, boolean direbefore){
         media.add(source.toString()+ Util.SUBSPLIT+"file"+ Util.MAINSPLIT + target.toString() + Util.SUBSPLIT+"file"+ Util.MAINSPLIT+move+ Util.MAINSPLIT+direbefore);
         if(move == MOVE)deleted.add(source);
-        else if(move == COPY)added.add(target);
+        added.add(target);
     }
 
     public void add(SmbFile source,String sourceauth, SmbFile target, String targetauth, int move, boolean direbefore){
