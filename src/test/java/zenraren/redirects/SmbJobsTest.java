@@ -325,9 +325,13 @@ public class SmbJobsTest {
         custom(Redirect.CUSTOM_REDIRECT, "copy", smb("user/E", "default"), "txt", new AdvancedSettings("Rename", false, "", "", true), smb("user/C", "default"));
         put(new File(u, "S10/sub"), "f.doc", "f");
         new Redirect(app).createFolderRedirect("folder", smb("user/S10", "default"), dir("D10"), move);
+        put(new File(local, "O"), "o.txt", "new");
+        put(new File(u, "P"), "o.txt", "old");
+        custom(Redirect.CUSTOM_REDIRECT, "over", smb("user/P", "default"), "txt", new AdvancedSettings("Overwrite", false, "", "", true), dir("O"));
         runAll();
         assertEquals("false false true true true", exist(new File(local, "L/l.txt"), new File(u, "S/s.txt"), new File(u, "D/l.txt"), new File(local, "D/s.txt"), new File(u, "E/c.txt")));
         assertEquals("false true", exist(new File(u, "S10/sub/f.doc"), new File(local, "D10/sub/f.doc")));
+        put(new File(u, "S"), "s.txt", "again");
         ListView logs = tab(2, fragment_history.class);
         logs.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -338,6 +342,7 @@ public class SmbJobsTest {
                 .equals("true true false false false"));
         Screens.until(() -> exist(new File(u, "S10/sub/f.doc"), new File(local, "D10/sub/f.doc")).equals("true false"));
         assertTrue(new File(u, "C/c.txt").exists());
+        assertEquals("s new new", read(new File(u, "S/s.txt")) + " " + read(new File(local, "O/o.txt")) + " " + read(new File(u, "P/o.txt")));
     }
 
     // ---- helpers ----

@@ -71,13 +71,12 @@ public class smbAPI {
 	///////////////////SMB <---> DocumentFile////////
 	public static boolean moveFiletoSmbFile(DocumentFile source, SmbFile dest){
 		boolean success = true;
-		try {
-			// Append mode keeps any data dest already holds and adds these bytes after it. The
-			// source is deleted as soon as dest exists, without comparing lengths.
-			SmbFileOutputStream out = new SmbFileOutputStream(dest, true);
-			// The URI path is opened as a plain file path, so the source document must be backed
-			// by a real file.
-			FileInputStream in = new FileInputStream(source.getUri().getPath());
+		// dest is truncated, so it holds only these bytes. The source is deleted as soon as
+		// dest exists, without comparing lengths.
+		// The URI path is opened as a plain file path, so the source document must be backed
+		// by a real file.
+		try (SmbFileOutputStream out = new SmbFileOutputStream(dest, false);
+				FileInputStream in = new FileInputStream(source.getUri().getPath())) {
 			  byte[] b = new byte[8192];
 			  int n = 0;
 			  // The loop ends when read returns -1 at end of stream.
@@ -111,10 +110,9 @@ public class smbAPI {
 	
 	public static boolean copyFiletoSmbFile(DocumentFile source, SmbFile dest){
 		boolean success = true;
-		try {
-			// Same append mode as the move variant, but nothing is deleted afterwards.
-			SmbFileOutputStream out = new SmbFileOutputStream(dest, true);
-			FileInputStream in = new FileInputStream(source.getUri().getPath());
+		// Same as the move variant, but nothing is deleted afterwards.
+		try (SmbFileOutputStream out = new SmbFileOutputStream(dest, false);
+				FileInputStream in = new FileInputStream(source.getUri().getPath())) {
 			  byte[] b = new byte[8192];
 			  int n = 0;
 			  while ((n = in.read(b)) > 0) {
@@ -170,11 +168,10 @@ public class smbAPI {
 	public static boolean moveSmbFiletoLocalFile(SmbFile source, DocumentFile dest){
 		boolean success = false;
 		String destFilename = dest.getUri().getPath();
-		try {
-			// FileOutputStream truncates an existing file at this path, unlike the append mode
-			// used for SMB destinations.
-			FileOutputStream out = new FileOutputStream(destFilename);
-			InputStream in = source.getInputStream();
+		// FileOutputStream truncates an existing file at this path, as SmbFileOutputStream
+		// does for SMB destinations.
+		try (FileOutputStream out = new FileOutputStream(destFilename);
+				InputStream in = source.getInputStream()) {
 		
 			byte[] b = new byte[8192];
 			int n = 0;
@@ -214,9 +211,8 @@ public class smbAPI {
 	public static boolean copySmbFiletoLocalFile(SmbFile source, DocumentFile dest){
 		boolean success = false;
 		String destFilename = dest.getUri().getPath();
-		try {
-			FileOutputStream out = new FileOutputStream(destFilename);
-			InputStream in = source.getInputStream();
+		try (FileOutputStream out = new FileOutputStream(destFilename);
+				InputStream in = source.getInputStream()) {
 		
 			byte[] b = new byte[8192];
 			int n = 0;
@@ -245,9 +241,8 @@ public class smbAPI {
 	///////////////////SMB <---> File////////
 	public static boolean moveFiletoSmbFile(File source, SmbFile dest){
 		boolean success = true;
-		try {
-			SmbFileOutputStream out = new SmbFileOutputStream(dest, true);
-			FileInputStream in = new FileInputStream(source);
+		try (SmbFileOutputStream out = new SmbFileOutputStream(dest, false);
+				FileInputStream in = new FileInputStream(source)) {
 			  byte[] b = new byte[8192];
 			  int n = 0;
 			  while ((n = in.read(b)) > 0) {
@@ -280,9 +275,8 @@ public class smbAPI {
 	
 	public static boolean copyFiletoSmbFile(File source, SmbFile dest){
 		boolean success = true;
-		try {
-			SmbFileOutputStream out = new SmbFileOutputStream(dest, true);
-			FileInputStream in = new FileInputStream(source);
+		try (SmbFileOutputStream out = new SmbFileOutputStream(dest, false);
+				FileInputStream in = new FileInputStream(source)) {
 			  byte[] b = new byte[8192];
 			  int n = 0;
 			  while ((n = in.read(b)) > 0) {
@@ -313,9 +307,8 @@ public class smbAPI {
 	public static boolean moveSmbFiletoLocalFile(SmbFile source, File dest){
 		boolean success = false;
 		String destFilename = dest.toString();
-		try {
-			FileOutputStream out = new FileOutputStream(destFilename);
-			InputStream in = source.getInputStream();
+		try (FileOutputStream out = new FileOutputStream(destFilename);
+				InputStream in = source.getInputStream()) {
 		
 			byte[] b = new byte[8192];
 			int n = 0;
@@ -342,9 +335,8 @@ public class smbAPI {
 	public static boolean copySmbFiletoLocalFile(SmbFile source, File dest){
 		boolean success = false;
 		String destFilename = dest.toString();
-		try {
-			FileOutputStream out = new FileOutputStream(destFilename);
-			InputStream in = source.getInputStream();
+		try (FileOutputStream out = new FileOutputStream(destFilename);
+				InputStream in = source.getInputStream()) {
 		
 			// 16384*1024 = 16,777,216 bytes (16 MiB), allocated on every call.
 			byte[] b = new byte[16384*1024];

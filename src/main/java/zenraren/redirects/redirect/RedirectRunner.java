@@ -1247,7 +1247,7 @@ public class RedirectRunner extends Service
 						
 						if (smbAPI.copyFiletoSmbFile(f, to) == true)
 						{
-							undoMedia.add(f, to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+							undoMedia.add(f, to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
 							
 							if (to.exists())
 							{
@@ -1335,8 +1335,10 @@ public class RedirectRunner extends Service
 						
 						else
 						{
-							smbAPI.moveSmbFiletoLocalFile(f, to);
-							undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+							if (smbAPI.moveSmbFiletoLocalFile(f, to) == true)
+							{
+								undoMedia.add(f, redirect.getAuthFromSmbFile(f.toString()), to, undoMedia.MOVE);
+							}
 						}
 					
 					
@@ -2624,7 +2626,7 @@ public class RedirectRunner extends Service
 							makeDir(to);
 							if (smbAPI.copyFiletoSmbFile(f, to) == true)
 							{
-								undoMedia.add(f, to, redirect.getParsedDirectory().getAuthString(), undoMedia.MOVE, true);
+								undoMedia.add(f, to, redirect.getParsedDirectory().getAuthString(), undoMedia.COPY, true);
 								
 								if (to.exists())
 								{
