@@ -421,5 +421,11 @@ public class EditorJobsTest {
         Screens.idle();
         assertFalse(saved(main, "Holiday").exists());
         assertFalse(Screens.texts(list).contains("Holiday"));
+
+        FileUtils.cleanDirectory(new File(main.getFilesDir(), "redirects"));
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+        // Redirects removed elsewhere: the list is told at once that its rows are gone.
+        assertEquals(0, list.getCount());
     }
 }

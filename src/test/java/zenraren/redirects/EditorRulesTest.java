@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,6 +150,12 @@ public class EditorRulesTest {
         assertEquals(root.toString(), header(p));
         assertEquals(5, rows(p).size());
         assertFalse(new File(root, "a").exists());
+
+        // Storage unmounted: its folder lists as empty.
+        FileUtils.deleteDirectory(root);
+        row(p, "Home");
+        row(p, "Internal Storage");
+        assertEquals(Arrays.asList("Home", "..."), rows(p));
     }
 
     @Test

@@ -148,11 +148,15 @@ public class SmbJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to access SMB folder"));
 
         open(picker, "Home", "nas");
-        longPress(picker, "nas", 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        longPress(picker, "nas", 0);
+        saveDevice(ShadowAlertDialog.getLatestAlertDialog(), "box", USER, PASSWORD, "WORKGROUP");
         assertFalse(listed(picker).contains("nas"));
         assertFalse(nas.exists());
+        longPress(picker, "box", 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(listed(picker).contains("box"));
+        assertFalse(new File(app.getFilesDir(), "devices/box").exists());
     }
 
     @Test
@@ -165,7 +169,12 @@ public class SmbJobsTest {
         saveDevice(deviceDialog(picker), "nas", USER, PASSWORD, "");
         open(picker, "nas", "user/");
         open(picker, "user/", "docs/");
-        open(picker, "docs/", "d.txt");
+        ListView rows = (ListView) picker.findViewById(R.id.fileslistView);
+        rows.performItemClick(null, listed(picker).indexOf("docs/"), 0);
+        Thread.sleep(300);
+        // The listing thread leaves the rows to the screen's thread, which tells the list.
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        Screens.until(() -> listed(picker).contains("d.txt"));
         open(picker, "...", "docs/");
         assertEquals(HOST + "user/", text(picker, R.id.curdir));
         open(picker, "...", "user/");
@@ -208,12 +217,10 @@ public class SmbJobsTest {
         AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Scan for usable IP addresses", shadowOf(scan).getTitle());
         ListView hosts = (ListView) scan.findViewById(R.id.fileslistView);
-        // The scan adds rows from its thread, so the screen is left alone until it has pinged .254.
-        for (int t = 0; !ips(hosts).contains("127.0.0.254"); t++) {
-            assertTrue(t < 3000);
-            Thread.sleep(20);
-        }
-        Screens.idle();
+        Thread.sleep(300);
+        // The scan's thread leaves the rows to the screen's thread, which tells the list.
+        assertEquals(hosts.getCount(), hosts.getAdapter().getCount());
+        Screens.until(() -> ips(hosts).contains("127.0.0.254"));
         assertTrue(ips(hosts).stream().allMatch(ip -> ip.startsWith("127.0.0.")));
         int i = ips(hosts).indexOf("127.0.0.1");
         hosts.performItemClick(null, i, i);

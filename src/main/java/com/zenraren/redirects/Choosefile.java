@@ -121,7 +121,10 @@ public class Choosefile extends SherlockActivity{
 		// than by raw character codes.
 		List<String> dirs = new ArrayList<String>();
 		File dir = new File(m_sdcardDirectory);
-	    for (File file : dir.listFiles()) {
+		// An unmounted or unreadable storage lists as null, shown as an empty folder.
+		File[] listed = dir.listFiles();
+		if (listed == null) listed = new File[0];
+	    for (File file : listed) {
 	    	if (file.isDirectory()) {
 	    		dirs.add(file.getName());
 	    	}
@@ -131,7 +134,7 @@ public class Choosefile extends SherlockActivity{
 	    
 	   
 	    List<String> fileslist = new ArrayList<String>();
-	    for (File file : dir.listFiles()) { 
+	    for (File file : listed) { 
 	    	if (file.isFile()) {
 	    		fileslist.add(file.getName());
 	    	}
@@ -270,7 +273,9 @@ public class Choosefile extends SherlockActivity{
 			
 			List<String> dirlist = new ArrayList<String>();
 			File dirs = new File(curdir);
-		    for (File file : dirs.listFiles()) {
+			File[] listed = dirs.listFiles();
+			if (listed == null) listed = new File[0];
+		    for (File file : listed) {
 		    	if (file.isDirectory()) {
 		    		dirlist.add(file.getName());
 		    	}
@@ -280,7 +285,7 @@ public class Choosefile extends SherlockActivity{
 		    
 		   
 		    List<String> fileslist = new ArrayList<String>();
-		    for (File file : dirs.listFiles()) { 
+		    for (File file : listed) { 
 		    	if (file.isFile()) {
 		    		fileslist.add(file.getName());
 		    	}

@@ -103,7 +103,11 @@ public class Choosefolder extends SherlockActivity {
 		// Folders first, then files, each sorted
 		List<String> dirs = new ArrayList<String>();
 		File awesome1 = new File(m_sdcardDirectory);
-		for (File file : awesome1.listFiles()) {
+		// An unmounted or unreadable storage lists as null, shown as an empty folder.
+		File[] listed = awesome1.listFiles();
+		if (listed == null)
+			listed = new File[0];
+		for (File file : listed) {
 			if (file.isDirectory())
 				dirs.add(file.getName());
 		}
@@ -111,7 +115,7 @@ public class Choosefolder extends SherlockActivity {
 		your_array_list.addAll(dirs);
 
 		List<String> files1 = new ArrayList<String>();
-		for (File file : awesome1.listFiles()) {
+		for (File file : listed) {
 			if (file.isFile())
 				files1.add(file.getName());
 		}
@@ -320,7 +324,10 @@ public class Choosefolder extends SherlockActivity {
 
 		List<String> dirs = new ArrayList<String>();
 		File awesome1 = new File(file);
-		for (File file1 : awesome1.listFiles()) {
+		File[] listed = awesome1.listFiles();
+		if (listed == null)
+			listed = new File[0];
+		for (File file1 : listed) {
 			if (file1.isDirectory())
 				dirs.add(file1.getName());
 		}
@@ -328,7 +335,7 @@ public class Choosefolder extends SherlockActivity {
 		your_array_list.addAll(dirs);
 
 		List<String> files1 = new ArrayList<String>();
-		for (File file1 : awesome1.listFiles()) {
+		for (File file1 : listed) {
 			if (file1.isFile())
 				files1.add(file1.getName());
 		}

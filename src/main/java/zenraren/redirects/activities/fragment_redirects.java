@@ -71,7 +71,9 @@ public class fragment_redirects extends Fragment {
     File main = new File(folder1);
     // Creates the redirects folder on first run so that listFiles has a directory to read.
     main.mkdirs();
-    // Only subdirectories become list entries, and plain files in the folder are skipped.
+    // Only subdirectories become list entries, and plain files in the folder are skipped. The
+    // list is emptied first, since a recreated view reuses this fragment's list.
+    your_array_list.clear();
     File fileList1[] = main.listFiles();
     if (fileList1 != null) {
       for (File file : fileList1) {
@@ -364,6 +366,7 @@ public class fragment_redirects extends Fragment {
                       FileUtils.deleteDirectory(file);
                     } catch (IOException i) {
                       i.printStackTrace();
+                      Toast.makeText(getActivity(), "Couldn't delete " + clicked, Toast.LENGTH_LONG).show();
                     }
                     d.dismiss();
                     updateRedirects();
@@ -410,8 +413,9 @@ public class fragment_redirects extends Fragment {
   public void setUserVisibleHint(boolean isVisibleToUser) { 
     super.setUserVisibleHint(isVisibleToUser); 
     // The list is reloaded from disk each time the page becomes visible, so redirects created,
-    // renamed or deleted elsewhere show up.
-    if(isVisibleToUser){
+    // renamed or deleted elsewhere show up. A hint given before the view exists is left to
+    // onCreateView, which loads the list itself.
+    if(isVisibleToUser && getView() != null){
      ((ListView)getView().findViewById(R.id.redirectlistView)).setClipToPadding(false);
      updateRedirects();
    } 
@@ -443,7 +447,6 @@ public class fragment_redirects extends Fragment {
       }
     }
     Collections.sort(your_array_list, Collator.getInstance());
-    adapter1.notifyDataSetChanged();
   }
   else if (!hasSeen){
     // slide the empty-state card into view once
@@ -460,6 +463,8 @@ public class fragment_redirects extends Fragment {
     // as it is.
     hasSeen = true;
   }
+  // Notified on every path, as the list was cleared above even when no redirect is left.
+  adapter1.notifyDataSetChanged();
 }
 
 public void showRenameDialog(final String clicked){

@@ -92,9 +92,10 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
         mIndicator.setFillColor(Color.WHITE);
         mIndicator.setStrokeWidth(2*density);
         mIndicator.setRadius(4.2f*density);
-        // Unselected dots are white at alpha 0x40, about 25% opacity.
+        // Unselected dots are white at alpha 0x40, about 25% opacity. The stroke is opaque light
+        // grey.
         mIndicator.setPageColor(0x40FFFFFF);
-        mIndicator.setStrokeColor(0xCCCCCC);
+        mIndicator.setStrokeColor(0xFFCCCCCC);
 
         txtView = (TextView)findViewById(R.id.shimmer_tv);
 

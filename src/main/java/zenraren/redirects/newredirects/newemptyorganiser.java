@@ -304,6 +304,9 @@ public class newemptyorganiser extends ActionBarActivity {
     
  private class muffin extends AsyncTask<ArrayList<String>, Void, ArrayList<String>> { 
     
+	// Taken on the UI thread when the task is made, as the delete buttons change the row lists.
+	ArrayList<whiteblacklistView> blackRows = new ArrayList<whiteblacklistView>(blacklists);
+	ArrayList<whiteblacklistView> whiteRows = new ArrayList<whiteblacklistView>(whitelists);
 	
 	@Override
     public void onPreExecute(){
@@ -331,14 +334,14 @@ public class newemptyorganiser extends ActionBarActivity {
                  
                 if(whitelist.equals("") || whitelist == null){ whitelist = "default"; }
 	         	ArrayList<SaveDevice> blacklistDevices = new ArrayList<SaveDevice>();
-	         	for(whiteblacklistView wbView : blacklists){
+	         	for(whiteblacklistView wbView : blackRows){
 	         		blacklistDevices.add(wbView.getDevice());
 	         	}
 	         	
 	         	ArrayList<SaveDevice> whitelistDevices = new ArrayList<SaveDevice>();
 	         	// Rows are taken in the order they were added. Deleted rows have already been
 	         	// removed from both lists.
-	         	for(whiteblacklistView wbView : whitelists){
+	         	for(whiteblacklistView wbView : whiteRows){
 	         		whitelistDevices.add(wbView.getDevice());
 	         	}
 	         	Redirect deleteem = new Redirect(getApplicationContext());

@@ -115,7 +115,7 @@ public class Choosefolder extends ActionBarActivity {
 	    };
 	    String gravitystring;
 	    /**
-	     * Runs on the UI thread once buildSMB's worker has filled files. Copying files into
+	     * Runs on the UI thread as soon as buildSMB's listing is in files. Copying files into
 	     * filesDuplicate here makes the new listing the base the search filter works from.
 	     */
 	    Handler handler = new Handler() {
@@ -141,6 +141,7 @@ public class Choosefolder extends ActionBarActivity {
 	    ArrayList<HostName> addresses = new ArrayList<HostName>();
 	    Handler handler3 = new Handler() {
 	        public void handleMessage(Message msg) {
+	            addresses.add((HostName) msg.obj);
 	            adapter2.notifyDataSetChanged();
 	       
 	        }
@@ -436,22 +437,34 @@ public class Choosefolder extends ActionBarActivity {
 	    	     	else if(curdir.isSMB()){
 	    	     		String m_Text = input.getText().toString();
 	    	     		if(!m_Text.contains("/")){
-	                         SmbFile make;
 	                         try {
-	                             make = new SmbFile(curdir.getDirectory() + m_Text, curdir.getDevice().getNtlmAuth());
+	                             final SmbFile make = new SmbFile(curdir.getDirectory() + m_Text, curdir.getDevice().getNtlmAuth());
+	                             final FileContainer made = new FileContainer(make, curdir.getDevice());
 	                             // Success is judged by exists() afterwards rather than by a
 	                             // return value. An SmbException here is only logged, and no toast
-	                             // is shown.
-	                             make.mkdir();
-	                             if (make.exists()) {
-	                                 buildSMB(new FileContainer(make, curdir.getDevice()));
-	                             } else {
-	                                 Toast.makeText(Choosefolder.this, "Can't create folder!", Toast.LENGTH_SHORT).show();
-	                             }
+	                             // is shown. Both calls go over the network, so they run on a
+	                             // worker thread and the result is shown on the UI thread.
+	                             new Thread() {
+	                                 public void run() {
+	                                     try {
+	                                         make.mkdir();
+	                                         final boolean exists = make.exists();
+	                                         runOnUiThread(new Runnable() {
+	                                             public void run() {
+	                                                 if (exists) {
+	                                                     buildSMB(made);
+	                                                 } else {
+	                                                     Toast.makeText(Choosefolder.this, "Can't create folder!", Toast.LENGTH_SHORT).show();
+	                                                 }
+	                                             }
+	                                         });
+	                                     } catch (SmbException s) {
+	                                         s.printStackTrace();
+	                                     }
+	                                 }
+	                             }.start();
 	                         } catch (MalformedURLException m) {
 	                             m.printStackTrace();
-	                         } catch (SmbException s) {
-	                             s.printStackTrace();
 	                         }
 	    	     		}
 	    	     		else{
@@ -574,7 +587,8 @@ public class Choosefolder extends ActionBarActivity {
 		 
 		//list of the files and folders in the directory
 		File list[] = dirFile.listFiles();
-		 
+		// An unmounted or unreadable folder lists as null, shown as an empty folder.
+		if (list == null) list = new File[0];
 		 
 		for (File nFile : list)
 		{
@@ -610,7 +624,8 @@ public class Choosefolder extends ActionBarActivity {
 		    adapter1.notifyDataSetChanged();
 		    spinny.setVisibility(View.VISIBLE);
 		    // SMB listing makes network calls, which Android does not allow on the UI thread. The
-		    // results go back through handler or handler2.
+		    // results go back through handler or handler2, and files, the adapter's list, is only
+		    // changed on the UI thread together with handler's notify.
 		    Thread t = new Thread(){
 		        public void run() {
 		            super.run();
@@ -640,6 +655,8 @@ public class Choosefolder extends ActionBarActivity {
 		    		    		        e.printStackTrace();
 		    		    		    }
 
+		    		    		    runOnUiThread(new Runnable() {
+		    		    		    public void run() {
 		    		    		    // An empty or unreachable share falls back to the previous
 		    		    		    // listing kept in filesDuplicate. curdir was already set to
 		    		    		    // the new folder, so "select current folder" still returns it,
@@ -682,7 +699,9 @@ public class Choosefolder extends ActionBarActivity {
 
 		        	b.putString("dir",file.getDirectory());
 		            msg.setData(b);
-		            handler.sendMessage(msg);
+		            handler.dispatchMessage(msg);
+		    		    		    }
+		    		    		    });
 		            
 		           
 
@@ -763,6 +782,8 @@ public class Choosefolder extends ActionBarActivity {
 
 			            		    					} catch (MalformedURLException e) {
 			            		    						e.printStackTrace();
+			            		    						Toast.makeText(Choosefolder.this, "Not a valid IP address: " + ipaddress, Toast.LENGTH_LONG).show();
+			            		    						return;
 			            		    					}
 			            		    					buildSMB(new FileContainer(smbFile,d));
 				            	    				 }
@@ -779,6 +800,8 @@ public class Choosefolder extends ActionBarActivity {
 			            		                } 
 			            		            	catch (MalformedURLException e) {
 			            		            		e.printStackTrace();
+			            		            		Toast.makeText(Choosefolder.this, "Not a valid IP address: " + ipaddress, Toast.LENGTH_LONG).show();
+			            		            		return;
 			            		            	}
 			            		            buildSMB(new FileContainer(smbFile,d));
 			            	    		}
@@ -791,6 +814,8 @@ public class Choosefolder extends ActionBarActivity {
 			            		                } 
 			            		            	catch (MalformedURLException e) {
 			            		            		e.printStackTrace();
+			            		            		Toast.makeText(Choosefolder.this, "Not a valid IP address: " + ipaddress, Toast.LENGTH_LONG).show();
+			            		            		return;
 			            		            	}
 			            	    		    buildSMB(new FileContainer(smbFile, d));
 			            	    		}
@@ -879,6 +904,7 @@ public class Choosefolder extends ActionBarActivity {
 		     * cancelled by tapping outside it, so it closes only through Ok or Cancel.
 		     */
 		    public void showdevicedialog(final boolean edit,final String name){
+		        final String oldname = name;
 		        alertbox2=new AlertDialog.Builder(this);
 
 		           // set the title to display
@@ -1005,13 +1031,13 @@ public class Choosefolder extends ActionBarActivity {
 		                            String encrypted = encryption.encrypt(Util.key, password);
 		                            String DEVICE_DETAILS = ipaddress + separator + username + separator + encrypted + separator + domain;
 		                            try {
-		                                // An edit deletes the device folder for this name and
-		                                // writes it again from scratch. The mkdirs below has to
-		                                // run after this deletion, or the PrintWriters would have
-		                                // no folder to write into.
+		                                // An edit deletes the device folder of the name it was
+		                                // opened with and writes the device under the name given.
+		                                // The mkdirs below has to run after this deletion, or the
+		                                // PrintWriters would have no folder to write into.
 		                                if (edit) {
 
-		                                    File todelete = new File(getFilesDir() + "/devices/" + name);
+		                                    File todelete = new File(getFilesDir() + "/devices/" + oldname);
 		                                    FileUtils.deleteDirectory(todelete);
 		                                }
 		                                ROOT_FILE.mkdirs();
@@ -1178,6 +1204,7 @@ public class Choosefolder extends ActionBarActivity {
 		      
 		        // Reset before each scan so that an earlier "Go back" does not stop the new one.
 		        continueRun=true;
+		        final AlertDialog scan = alertbox3;
 
 		           Thread t = new Thread() {
 		               public void run() {
@@ -1198,9 +1225,9 @@ public class Choosefolder extends ActionBarActivity {
 		                           
 		                           // Each ping runs to completion before the next starts, so a
 		                           // full scan is up to 255 sequential pings. continueRun, cleared
-		                           // by "Go back", is checked only after a reachable host has been
-		                           // added.
-		                           for (int dest=0; dest<255; dest++) {
+		                           // by "Go back", and a newer scan's dialog in alertbox3 stop the
+		                           // loop before the next ping and before a found host is added.
+		                           for (int dest=0; dest<255 && continueRun && alertbox3 == scan; dest++) {
 		                               String host = prefix + dest;
 		                               if (isReachableByPing(host)) {
 		                                   String hostname="Unknown";
@@ -1217,14 +1244,13 @@ public class Choosefolder extends ActionBarActivity {
 		                                                u.printStackTrace();
 
 		                                            }
-		                                            addresses.add(new HostName(hostname,host));
-		                                            if (!continueRun){
+		                                            if (!continueRun || alertbox3 != scan){
 		                                                break;
 		                                            }
 		                                            else{
-		                                            	// Runs on a worker thread, so the adapter refresh is
-		                                            	// posted to handler3 on the UI thread.
-		                                            	handler3.sendEmptyMessage(0);
+		                                            	// Runs on a worker thread, so the row is added and the
+		                                            	// adapter refreshed by handler3 on the UI thread.
+		                                            	handler3.sendMessage(handler3.obtainMessage(0, new HostName(hostname,host)));
 		                                            }
 		                }
 		            } 

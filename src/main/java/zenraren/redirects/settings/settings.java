@@ -115,10 +115,11 @@ public class settings extends PreferenceFragment {
 						public void run() {
 							try {
 								sleep(1000);
+								// lc, as getActivity() is null once the screen is left.
 								Intent intent = new Intent(
-										getActivity(),
+										lc,
 										Bservice.class);
-								getActivity().sendBroadcast(intent);
+								lc.sendBroadcast(intent);
 							} catch (Exception e) {
 
 							}
@@ -167,6 +168,11 @@ public class settings extends PreferenceFragment {
 		});
 		
 		settings.registerOnSharedPreferenceChangeListener(listener);
+	}
+	@Override
+	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(lc).unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroy();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -248,7 +254,7 @@ public class settings extends PreferenceFragment {
 					Util.dptopx(activity, 8),
 					Util.dptopx(activity, 8),
 					Util.dptopx(activity, 8),
-					config.getPixelInsetBottom() + 8);
+					config.getPixelInsetBottom() + Util.dptopx(activity, 8));
 
 		}
 	}
