@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import zenraren.redirects.app.Decompress;
 import zenraren.redirects.file.LocalAPI;
@@ -185,6 +186,8 @@ public class ModelRulesTest {
         File files = ctx.getFilesDir();
         FileUtils.writeStringToFile(new File(files, "redirects/x/id.txt"), "abc123");
         FileUtils.writeStringToFile(new File(files, "blacklists/b1"), "/sdcard/DCIM");
+        FileUtils.writeStringToFile(new File(files, "redirects/Old files/id.txt"), "old");
+        FileUtils.writeStringToFile(new File(files, "redirects/Android.txt/id.txt"), "android");
         FileUtils.writeStringToFile(new File(files, "build.txt"), android.os.Build.PRODUCT);
         File zip = new File(Environment.getExternalStorageDirectory(), "Redirect Backups/one.zip");
         zip.getParentFile().mkdirs();
@@ -210,5 +213,12 @@ public class ModelRulesTest {
         assertFalse(dialog.isShowing());
         assertEquals("abc123", FileUtils.readFileToString(new File(files, "redirects/x/id.txt")));
         assertEquals("/sdcard/DCIM", FileUtils.readFileToString(new File(files, "blacklists/b1")));
+        assertEquals("old", FileUtils.readFileToString(new File(files, "redirects/Old files/id.txt")));
+        assertEquals("android", FileUtils.readFileToString(new File(files, "redirects/Android.txt/id.txt")));
+
+        FileUtils.writeByteArrayToFile(zip, Arrays.copyOf(FileUtils.readFileToByteArray(zip), 40));
+        new Decompress(zip.toString(), files + "/", activity).unzip();
+        Screens.until(() -> "Unable to restore: the backup could not be extracted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -135,12 +135,19 @@ public class RunJobsTest {
         assertTrue(Screens.texts(list).contains(logName));
         Dialog ask = tapRow(list, logName);
         tap(ask, "Yes");
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the undo is done before onHandleIntent returns
         undo(shadowOf(main).getNextStartedService());
 
         assertTrue(ext("Download/a.jpg").exists());
         assertFalse(ext("Pictures/a.jpg").exists());
         assertEquals("Undo 100% successful", shadowOf(app().getSystemService(android.app.NotificationManager.class))
                 .getNotification(2).extras.getString("android.title"));
+        FileUtils.cleanDirectory(new File(app().getFilesDir(), "undolog"));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Screens.idle();
+        pager.setCurrentItem(2);
+        assertEquals(0, list.getCount());
     }
 
     // ---- shared with RunRulesTest ----

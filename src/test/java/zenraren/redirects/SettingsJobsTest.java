@@ -217,7 +217,10 @@ public class SettingsJobsTest {
     public void backupIsMadeAsNamedZipWithBuildTxtAndRestoredIntoAppFiles() throws Exception {
         File id = new File(app().getFilesDir(), "redirects/Films/id.txt");
         FileUtils.writeStringToFile(id, "abc");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Redirect Backups");
+        assertTrue(folder.createNewFile());
         AppCompatActivity s = openSettings(2);
+        assertTrue(folder.delete());
         Fragment f = page(s, 2);
         final ListView list = (ListView) f.getView().findViewById(R.id.redirectlistView);
         f.getView().findViewById(R.id.fab).performClick();

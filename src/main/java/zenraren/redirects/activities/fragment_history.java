@@ -59,6 +59,7 @@ public class fragment_history extends Fragment {
         String[] filenames = f.list();
 
         list = (ListView) rootView.findViewById(myR.id.redirectlistView);
+        your_array_list.clear();
         your_array_list.addAll(Arrays.asList(filenames));
         // Sorting with the Collator and then reversing gives descending order, so "a", "b", "c"
         // becomes "c", "b", "a".
@@ -172,6 +173,7 @@ public class fragment_history extends Fragment {
             Collections.reverse(your_array_list);
             adapter1.notifyDataSetChanged();
             } else {
+                adapter1.notifyDataSetChanged();
                 // hasSeen limits the empty-history animation to once per created view.
                 if (!hasSeen) {
                     CardView l = (CardView) getView().findViewById(myR.id.getorg);

@@ -19,6 +19,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Restores a backup zip into _location on a worker thread, refusing it when a build.txt entry does
  * not match this device's Build.PRODUCT.
@@ -31,12 +33,13 @@ public class Decompress {
 
 	/**
 	 * Both handlers bind to the looper of the thread that builds this object, so the worker thread
-	 * posts to them instead of touching the Toast or dialog itself.
+	 * posts to them instead of touching the Toast or dialog itself. end's message 1 tells of a failed
+	 * extraction, any other of a backup from another device.
 	 */
 	Handler end = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(_context, "Unable to restore: You must restore a backup on the same device it was made on", 1).show();
+			Toast.makeText(_context, msg.what == 1 ? "Unable to restore: the backup could not be extracted" : "Unable to restore: You must restore a backup on the same device it was made on", 1).show();
 		}
 	};
 	Handler dismiss = new Handler() {
@@ -66,9 +69,10 @@ public class Decompress {
 			@Override
 			public void run() {
 				super.run();
+				ZipInputStream zin = null;ZipInputStream zit = null;FileOutputStream fout = null;
 				try {
 					FileInputStream fin = new FileInputStream(_zipFile);
-					ZipInputStream zin = new ZipInputStream(fin);
+					zin = new ZipInputStream(fin);
 					ZipEntry ze = null;
 					// Stays true unless a build.txt entry mismatches; a zip with no build.txt is
 					// extracted as is.
@@ -85,6 +89,7 @@ public class Decompress {
 								out.append(line);
 							}
 							reader.close();
+							zipFile.close();
 							// Lines are joined without separators, and both sides are trimmed
 							// before comparing.
 							if(!out.toString().trim().equals(Build.PRODUCT.trim())) {
@@ -97,7 +102,7 @@ public class Decompress {
 
 					// The first stream is already exhausted, so extraction reopens the file.
 					FileInputStream fit = new FileInputStream(_zipFile);
-					ZipInputStream zit = new ZipInputStream(fit);
+					zit = new ZipInputStream(fit);
 					ZipEntry zet = null;
 					while ((zet = zit.getNextEntry()) != null) {
 						if(runa){
@@ -107,9 +112,9 @@ public class Decompress {
 								}
 							} else {
 								String file = zet.getName();
-								// Every "files/" in the name is removed, not only a leading one;
+								// Only the first "files/", the leading one, is removed;
 								// "files/a/b.txt" lands at _location + "a/b.txt".
-								file=file.replace("files/", "");
+								file=file.replaceFirst("files/", "");
 								String fileout=_location+file;
 								// Entries resolving outside _location, such as names containing
 								// "../", are skipped.
@@ -117,9 +122,9 @@ public class Decompress {
 									continue;
 								}
 								File create = new File(fileout);
-								File parent = new File(create.toString().replace(create.getName(),""));
+								File parent = create.getParentFile();
 								parent.mkdirs();
-								FileOutputStream fout = new FileOutputStream(fileout);
+								fout = new FileOutputStream(fileout);
 								for (int c = zit.read(); c != -1; c = zit.read()) {
 									fout.write(c);
 								}
@@ -135,6 +140,10 @@ public class Decompress {
 					zit.close();
 				} catch (Exception e) {
 					Log.e("Decompress", "unzip", e);
+					dismiss.sendEmptyMessage(0);
+					end.sendEmptyMessage(1);
+				} finally {
+					IOUtils.closeQuietly(zin);IOUtils.closeQuietly(zit);IOUtils.closeQuietly(fout);
 				}
 
 			}

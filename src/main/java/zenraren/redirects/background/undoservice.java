@@ -45,7 +45,7 @@ import zenraren.redirects.variables.UndoMedia;
 public class undoservice extends IntentService {
 	
 	/**
-	 * These fields live as long as the service instance; fail, parents and files9 are not reset
+	 * These fields live as long as the service instance; parents and files9 are not reset
 	 * between intents.
 	 */
 	ArrayList<String> datalist; File ffrom; File fto; String data;Boolean ift = true;String item;NotificationManager mNotifyManager;NotificationCompat.Builder mBuilder;
@@ -58,6 +58,7 @@ public class undoservice extends IntentService {
 	/** * The IntentService calls this method from the default worker thread with the intent that started * the service. When this method returns, IntentService stops the service, as appropriate.  */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+			fail = 0;ift = true;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor prefEditor = prefs.edit();
 			prefEditor.putBoolean("service1runstate", true);
@@ -70,8 +71,8 @@ public class undoservice extends IntentService {
 			mNotifyManager.notify(2, mBuilder.build());		
 			runallredirects runner = new runallredirects();
 			ArrayList<String> passing = new ArrayList<String>();
-			// The undo runs in an AsyncTask; its onPostExecute stops the service.
-			runner.execute(passing);		
+			// The undo runs here, on the service's worker thread, so the service stops only after it.
+			runner.doInBackground(passing);		
 	}
 
 	
@@ -220,12 +221,13 @@ public class undoservice extends IntentService {
 				}
 				else if(!smbFrom && smbTo){
 					try {
-						// A failed check of the copy is only logged; the move back still runs
+						// A failed check of the copy counts as one failure; the move back still runs
 						try {
 							if (!isMove && !EXISTED_BEFORE && fromFile.exists() && toSMBFile.exists() && fromFile.length() == toSMBFile.length()) {
 								toSMBFile.delete();
 							}
 						} catch (IOException e) {
+							fail = fail + 1;
 							e.printStackTrace();
 						}
 						if (isMove){

@@ -63,7 +63,7 @@ public class fragment_backup extends Fragment {
 		String file_list[] = f.list();
 
 		maxPadding = Util.dptopx(getActivity(), 56);
-		for (String string : file_list) {
+		if (file_list != null) for (String string : file_list) {
 			your_array_list.add(string.replace(".zip", ""));
 		}
 		Collections.sort(your_array_list, Collator.getInstance());
@@ -136,7 +136,7 @@ public class fragment_backup extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getView() != null) {
 			View view = getView();
 			
 			
@@ -155,7 +155,7 @@ public class fragment_backup extends Fragment {
 				f.mkdirs();
 				String file_list[] = f
 						.list();
-				int lengre = file_list.length;
+				int lengre = file_list == null ? 0 : file_list.length;
 				if (lengre > 0) {
 					View view = getView();
 					CardView l = (CardView) view
@@ -225,7 +225,7 @@ public class fragment_backup extends Fragment {
 		alertbox2.show();
 	}
 	public void quickBackup(final String name){
-		File privateRootDir = getActivity().getFilesDir();
+		final File privateRootDir = getActivity().getFilesDir();
 		String filesname = privateRootDir.toString()
 				+ "/build.txt";
 		File file2 = new File(filesname);
@@ -249,7 +249,7 @@ public class fragment_backup extends Fragment {
 						+ "/Redirect Backups/");
 				f.mkdirs();
 				LocalAPI.zipFileAtPath(
-						getActivity().getFilesDir().toString(),
+						privateRootDir.toString(),
 						Environment.getExternalStorageDirectory()
 								.toString() + "/Redirect Backups/" + name + ".zip");
 				handler.sendEmptyMessage(0);
@@ -261,7 +261,7 @@ public class fragment_backup extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			updateRedirects();
+			if (getView() != null) updateRedirects();
 		}
 	};
 

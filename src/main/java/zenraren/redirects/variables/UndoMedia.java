@@ -157,6 +157,7 @@ public class UndoMedia {
                             Uri.fromFile(file)));
                     if(file.exists())file.delete();
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
