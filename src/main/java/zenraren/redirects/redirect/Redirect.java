@@ -433,19 +433,19 @@ public class Redirect {
     public int getTypeInt(){
         int ret = 1;
         if (isCustomRedirect()){
-             REDIRECT_TYPE_INT = 1;
-             ret = 1;
+             REDIRECT_TYPE_INT = CUSTOM;
+             ret = CUSTOM;
 
         } else if (isFolderRedirect()){
-            REDIRECT_TYPE_INT = 3;
-            ret = 3;
+            REDIRECT_TYPE_INT = FOLDER;
+            ret = FOLDER;
 
         } else if (isNameRedirect()){
-            REDIRECT_TYPE_INT = 2;
-            ret = 2;
+            REDIRECT_TYPE_INT = NAME;
+            ret = NAME;
         } else if (isDeleteEmptyRedirect()){
-            REDIRECT_TYPE_INT = 4;
-            ret = 4;
+            REDIRECT_TYPE_INT = DELETE_EMPTY;
+            ret = DELETE_EMPTY;
         }
         return ret;
     }

@@ -269,19 +269,19 @@ public class RedirectRunner extends Service
 			// 4 empty-folder deletion. Any other value does nothing.
 			switch (currentRedirect.getTypeInt())
 			{
-			case 1:
+			case Redirect.CUSTOM:
 				runCustomRedirect(currentRedirect, false);
 				break;
 				
-			case 2:
+			case Redirect.NAME:
 				runCustomRedirect(currentRedirect, true);
 				break;
 				
-			case 3:
+			case Redirect.FOLDER:
 				runFolderRedirect(currentRedirect);
 				break;
 				
-			case 4:
+			case Redirect.DELETE_EMPTY:
 				runDeleteEmptyRedirect(currentRedirect);
 				break;
 			
