@@ -905,7 +905,7 @@ public class RedirectRunner extends Service
 			break;
 		
 		case MOVE_RENAME_LOCALTOSMB:
-			SmbFile dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			SmbFile smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -919,7 +919,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (to.exists())
 					{
@@ -927,7 +927,7 @@ public class RedirectRunner extends Service
 						
 						while(to.exists())
 						{
-							to = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+							to = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 							counter++;
 						}
 						
@@ -971,7 +971,7 @@ public class RedirectRunner extends Service
 		
 		case MOVE_IGNORE_LOCALTOSMB:
 			
-			dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -984,7 +984,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (!to.exists())
 					{
@@ -1014,7 +1014,7 @@ public class RedirectRunner extends Service
 			break;
 		
 		case MOVE_OVERWRITE_LOCALTOSMB:
-			dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -1027,7 +1027,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (!to.exists())
 					{
@@ -1049,7 +1049,7 @@ public class RedirectRunner extends Service
 						
 						while (backup == null || backup.exists())
 						{
-							backup = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+							backup = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 						counter++;
 						}
 						
@@ -1098,7 +1098,7 @@ public class RedirectRunner extends Service
 		
 		
 		case COPY_RENAME_LOCALTOSMB:
-			dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -1112,7 +1112,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (to.exists())
 					{
@@ -1120,7 +1120,7 @@ public class RedirectRunner extends Service
 						
 						while(to.exists())
 						{
-							to = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+							to = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 							counter++;
 						}
 						
@@ -1161,7 +1161,7 @@ public class RedirectRunner extends Service
 			break;
 		
 		case COPY_IGNORE_LOCALTOSMB:
-			dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -1175,7 +1175,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (!to.exists())
 					{
@@ -1207,7 +1207,7 @@ public class RedirectRunner extends Service
 			break;
 		
 		case COPY_OVERWRITE_LOCALTOSMB:
-			dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+			smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 			
 			
 			for (File f : mFiles)
@@ -1220,7 +1220,7 @@ public class RedirectRunner extends Service
 				try
 				{
 					NtlmPasswordAuthentication auth = redirect.getParsedDirectory().getNtlmAuth();
-					SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+					SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 					
 					if (!to.exists())
 					{
@@ -1238,7 +1238,7 @@ public class RedirectRunner extends Service
 						
 						while (backup == null || backup.exists())
 						{
-							backup = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+							backup = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 							counter++;
 						}
 						
@@ -1581,7 +1581,7 @@ public class RedirectRunner extends Service
 				break;
 			
 			case MOVE_RENAME_SMBTOSMB:
-				SmbFile dest2 = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
+				SmbFile smbDest = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
 
 				for (SmbFile f : mSMBFiles)
 				{
@@ -1593,7 +1593,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + "/" + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + "/" + f.getName(), auth);
 						
 						if (to.exists())
 						{
@@ -1601,7 +1601,7 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+								to = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -1634,7 +1634,7 @@ public class RedirectRunner extends Service
 				// no break: continues into MOVE_IGNORE_SMBTOSMB
 			
 			case MOVE_IGNORE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
@@ -1647,7 +1647,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 						
 						if (!to.exists())
 						{
@@ -1670,7 +1670,7 @@ public class RedirectRunner extends Service
 				break;
 			
 			case MOVE_OVERWRITE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
@@ -1683,7 +1683,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 						
 						if (to.exists())
 						{
@@ -1694,7 +1694,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+								backup = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -1743,7 +1743,7 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_RENAME_SMBTOSMB:
-				dest2 = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
+				smbDest = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
 				
 				for (SmbFile f : mSMBFiles)
 				{
@@ -1755,7 +1755,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + "/" + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + "/" + f.getName(), auth);
 						
 						if (to.exists())
 						{
@@ -1763,7 +1763,7 @@ public class RedirectRunner extends Service
 							
 							while(to.exists())
 							{
-								to = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+								to = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -1796,7 +1796,7 @@ public class RedirectRunner extends Service
 				// no break: continues into COPY_IGNORE_SMBTOSMB
 			
 			case COPY_IGNORE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
@@ -1809,7 +1809,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 						
 						if (!to.exists())
 						{
@@ -1832,7 +1832,7 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_OVERWRITE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
@@ -1845,7 +1845,7 @@ public class RedirectRunner extends Service
 					
 					try
 					{
-						SmbFile to = new SmbFile(dest2 + f.getName(), auth);
+						SmbFile to = new SmbFile(smbDest + f.getName(), auth);
 						
 						if (to.exists())
 						{
@@ -1856,7 +1856,7 @@ public class RedirectRunner extends Service
 							
 							while (backup == null || backup.exists())
 							{
-								backup = new SmbFile(dest2 + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
+								backup = new SmbFile(smbDest + "/" + FilenameUtils.getBaseName(f.getName()) + "(" + counter + ")." + FilenameUtils.getExtension(f.getName()), auth);
 								counter++;
 							}
 							
@@ -2271,13 +2271,13 @@ public class RedirectRunner extends Service
 			
 			
 			case MOVE_RENAME_LOCALTOSMB:
-				SmbFile dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				SmbFile smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2343,13 +2343,13 @@ public class RedirectRunner extends Service
 			
 			case MOVE_IGNORE_LOCALTOSMB:
 				
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2394,13 +2394,13 @@ public class RedirectRunner extends Service
 				break;
 			
 			case MOVE_OVERWRITE_LOCALTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2474,13 +2474,13 @@ public class RedirectRunner extends Service
 			
 			
 			case COPY_RENAME_LOCALTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2541,13 +2541,13 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_IGNORE_LOCALTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2590,13 +2590,13 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_OVERWRITE_LOCALTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (File f : mFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -2994,12 +2994,12 @@ public class RedirectRunner extends Service
 				break;
 			
 			case MOVE_RENAME_SMBTOSMB:
-				SmbFile dest2 = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
+				SmbFile smbDest = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
 
 				for (SmbFile f : mSMBFiles)
 				{
 
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -3051,14 +3051,14 @@ public class RedirectRunner extends Service
 				// no break: continues into MOVE_IGNORE_SMBTOSMB
 			
 			case MOVE_IGNORE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
 				{
 					
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -3091,13 +3091,13 @@ public class RedirectRunner extends Service
 				break;
 			
 			case MOVE_OVERWRITE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -3170,11 +3170,11 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_RENAME_SMBTOSMB:
-				dest2 = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
+				smbDest = new SmbFile(redirect.getParsedDirectory().getDirectory(), auth);
 				
 				for (SmbFile f : mSMBFiles)
 				{
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
@@ -3226,13 +3226,13 @@ public class RedirectRunner extends Service
 				// no break: continues into COPY_IGNORE_SMBTOSMB
 			
 			case COPY_IGNORE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
 					updateNotification();
@@ -3264,13 +3264,13 @@ public class RedirectRunner extends Service
 				break;
 			
 			case COPY_OVERWRITE_SMBTOSMB:
-				dest2 = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
+				smbDest = redirect.getSmbFileFromDevice(redirect.getParsedDirectory());
 				
 				
 				for (SmbFile f : mSMBFiles)
 				{
 					
-					String root_destination = dest2 + "/" + f.toString().replace(root, "");
+					String root_destination = smbDest + "/" + f.toString().replace(root, "");
 					
 					mBuilder.setProgress(mFiles.size() + mSMBFiles.size(), progress++, false);
 					mBuilder.setContentText("Redirecting " + f.getName());
