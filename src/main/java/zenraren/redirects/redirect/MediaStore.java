@@ -33,9 +33,9 @@ public class MediaStore {
         movedFiles.add(MOVED);
     }
     public void addCopiedFile(File copyTo, File copyFrom){
-        fromto MOVED = new fromto();
-        MOVED.setTo(copyTo);
-        MOVED.setFrom(copyFrom);
-        copiedFiles.add(MOVED);
+        fromto COPIED = new fromto();
+        COPIED.setTo(copyTo);
+        COPIED.setFrom(copyFrom);
+        copiedFiles.add(COPIED);
     }
 }
