@@ -770,7 +770,7 @@ public class Choosefolder extends ActionBarActivity {
 		                    // was saved. Field 3 holds the domain, where "none" means no domain.
 		                    String password = encryption.decrypt(Util.key, DeviceSplit[2]);
 		                    String domain=DeviceSplit[3];
-			            		    					String domaintouse=domain.toString();
+			            		    					String domaintouse=domain;
 			            		    					if(domain.equals("none")){
 			            		    						domaintouse=null;
 			            		    					}
@@ -1107,7 +1107,7 @@ public class Choosefolder extends ActionBarActivity {
 		                            String username = DeviceSplit[1];
 		                            String password = encryption.decrypt(Util.key, DeviceSplit[2]);
 		                            String domain=DeviceSplit[3];
-		    					String domaintouse=domain.toString();
+		    					String domaintouse=domain;
 		    					if(domain.equals("none")){
 		    						domaintouse=null;
 		    					}

@@ -56,7 +56,7 @@ public class preview extends ActionBarActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         setTitle("Preview");
 
         setContentView(myR.layout.dialog_preview);
