@@ -130,7 +130,7 @@ public class Choosefolder extends ActionBarActivity {
 	         }
 	    };
 	    ProgressBar spinny;
-	    Comparator<SmbFile> fileContainerComparator=new Comparator<SmbFile>() {
+	    Comparator<SmbFile> smbFileComparator=new Comparator<SmbFile>() {
 
 			    @Override
 			    public int compare(SmbFile c1, SmbFile c2) {
@@ -581,7 +581,7 @@ public class Choosefolder extends ActionBarActivity {
 		    }
 
 		    ArrayList<String> sort=new ArrayList<String>();
-		    List<String> dirs2=new ArrayList<String>();
+		    List<String> dirs=new ArrayList<String>();
 
 		    File dirFile=file.getFile();
 		 
@@ -594,15 +594,15 @@ public class Choosefolder extends ActionBarActivity {
 		{
 		    
 		    if (nFile.isDirectory()) {
-		        dirs2.add(nFile.toString());
+		        dirs.add(nFile.toString());
 		    }
 		    if (nFile.isFile()) {
 		        sort.add(nFile.toString());
 		    }
 		}
 
-		        Collections.sort(dirs2, Collator.getInstance());
-		        for (String sorted : dirs2) {
+		        Collections.sort(dirs, Collator.getInstance());
+		        for (String sorted : dirs) {
 		            files.add(new FileContainer(new File(sorted)));
 		        }
 		        Collections.sort(sort, Collator.getInstance());
@@ -630,7 +630,7 @@ public class Choosefolder extends ActionBarActivity {
 		        public void run() {
 		            super.run();
 		            List<SmbFile> sort=new ArrayList<SmbFile>();
-		    		    		    List<SmbFile> dirs2=new ArrayList<SmbFile>();
+		    		    		    List<SmbFile> dirs=new ArrayList<SmbFile>();
 
 		    		    		    try {
 		    		    		        SmbFile dirFile=file.getSmbFile();
@@ -638,7 +638,7 @@ public class Choosefolder extends ActionBarActivity {
 		    		    		        for (SmbFile nFile : list)
 		    		    		        {
 		    		    		            if (nFile.isDirectory()) {
-		    		    		                dirs2.add(nFile);
+		    		    		                dirs.add(nFile);
 		    		    		            }
 		    		    		            if (nFile.isFile()) {
 		    		    		                sort.add(nFile);
@@ -662,7 +662,7 @@ public class Choosefolder extends ActionBarActivity {
 		    		    		    // the new folder, so "select current folder" still returns it,
 		    		    		    // as the toast explains. The "dir" message below is still
 		    		    		    // sent, so the header shows the new path.
-		    		    		    if (dirs2.size()==0 && sort.size()==0){
+		    		    		    if (dirs.size()==0 && sort.size()==0){
 		    		    		        files.clear();
 		    		    		        files.addAll(filesDuplicate);
 		    		    		         
@@ -684,11 +684,11 @@ public class Choosefolder extends ActionBarActivity {
 		    		    		            files.add(new FileContainer(true, 0)); 
 		    		    		         } 
 		 
-		    		    		            Collections.sort(dirs2, fileContainerComparator);
-		    		    		            for (SmbFile sorted : dirs2) {
+		    		    		            Collections.sort(dirs, smbFileComparator);
+		    		    		            for (SmbFile sorted : dirs) {
 		    		    		                files.add(new FileContainer(sorted,file.getDevice()));
 		    		    		            }
-		    		    		            Collections.sort(sort, fileContainerComparator);
+		    		    		            Collections.sort(sort, smbFileComparator);
 		    		    		            for (SmbFile sorted : sort) {
 		    		    		                files.add(new FileContainer(sorted,file.getDevice()));
 		    		    		            }

@@ -49,7 +49,7 @@ public class PreviewDialog {
      * the same instance adds to the earlier results.
      */
     ArrayList<HostName> filesFound=new ArrayList<>();
-    ListView Ip;
+    ListView fileList;
     ArrayAdapter<HostName> adapter2;
     ProgressBar p;
 
@@ -63,11 +63,11 @@ public class PreviewDialog {
         alertbox3.setCancelable(true);
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.dialog_ip, null);
-        Ip=(ListView) ll.findViewById(R.id.fileslistView);
+        fileList=(ListView) ll.findViewById(R.id.fileslistView);
         adapter2=new CustomArrayAdapterPr(ctx, R.layout.row_preview, R.id.name, filesFound);
-        Ip.setAdapter(adapter2);
+        fileList.setAdapter(adapter2);
         //The side scan is running
-        Ip.setVisibility(View.GONE);
+        fileList.setVisibility(View.GONE);
         alertbox3.setView(ll);
         p=(ProgressBar)ll.findViewById(R.id.progressBar);
         p.setVisibility(View.VISIBLE);
@@ -152,35 +152,35 @@ public class PreviewDialog {
         AdvancedSettings advanced=redirect.getAdvancedSettings();
 
         // Reassigned on each whitelist entry; only the current entry's results are kept here.
-        ArrayList<File> temp2 = new ArrayList<File>();
-        ArrayList<SmbFile> temp3 = new ArrayList<SmbFile>();
+        ArrayList<File> foundFiles = new ArrayList<File>();
+        ArrayList<SmbFile> foundSmbFiles = new ArrayList<SmbFile>();
         if(!namescan) {
             for (File file : Whitelist) {
                 Log.v("Whitelist:   ", file.toString());
-                temp2 = sdscan.main(file.toString(), redirect.getParsedExtensions(), blacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
-                for (File Path : temp2) {
+                foundFiles = sdscan.main(file.toString(), redirect.getParsedExtensions(), blacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
+                for (File Path : foundFiles) {
                     filesFound.add(new HostName(Path.getName(), Path.toString()));
                 }
             }
             for (SmbFile file : Smbwhitelist) {
                 Log.v("SmbWhitelist:   ", file.toString());
-                temp3 = smbscan.main(file, redirect.getParsedExtensions(), Smbblacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
-                for (SmbFile Path : temp3) {
+                foundSmbFiles = smbscan.main(file, redirect.getParsedExtensions(), Smbblacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
+                for (SmbFile Path : foundSmbFiles) {
                     filesFound.add(new HostName(Path.getName(), Path.toString()));
                 }
             }
         }else{
             for (File file : Whitelist) {
                 Log.v("Whitelist:   ", file.toString());
-                temp2 = sdnamescan.main(file.toString(), redirect.getParsedExtensions(), blacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
-                for (File Path : temp2) {
+                foundFiles = sdnamescan.main(file.toString(), redirect.getParsedExtensions(), blacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
+                for (File Path : foundFiles) {
                     filesFound.add(new HostName(Path.getName(), Path.toString()));
                 }
             }
             for (SmbFile file : Smbwhitelist) {
                 Log.v("SmbWhitelist:   ", file.toString());
-                temp3 = smbnamescan.main(file, redirect.getParsedExtensions(), Smbblacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
-                for (SmbFile Path : temp3) {
+                foundSmbFiles = smbnamescan.main(file, redirect.getParsedExtensions(), Smbblacklist, advanced.isSizeLimited(), advanced.getMin(), advanced.getMax());
+                for (SmbFile Path : foundSmbFiles) {
                     filesFound.add(new HostName(Path.getName(), Path.toString()));
                 }
             }
@@ -199,7 +199,7 @@ public class PreviewDialog {
 
         public void handleMessage(Message msg) {
             // Show the list, refresh it with what the scan added, then hide the progress bar.
-            Ip.setVisibility(View.VISIBLE);
+            fileList.setVisibility(View.VISIBLE);
             adapter2.notifyDataSetChanged();
             p.setVisibility(View.INVISIBLE);
         }

@@ -38,7 +38,7 @@ public class preview extends ActionBarActivity {
     ProgressBar progressBar;
     TextView textString;
     ArrayList<String> your_array_list;
-    ArrayList<String> files2= new ArrayList<>();
+    ArrayList<String> files= new ArrayList<>();
     TextView txt;
     String gravitystring;
     ArrayAdapter<String> adapter1;
@@ -62,10 +62,10 @@ public class preview extends ActionBarActivity {
         setContentView(myR.layout.dialog_preview);
 
         LinearLayout layout9 = (LinearLayout) findViewById(myR.id.l9);
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated against layout9 for its layout params but not attached, so it is added
         // explicitly below.
-        final Button btn = (Button) inflater2.inflate(zenraren.redirects.app.myR.layout.view_bluebutton, layout9, false);
+        final Button btn = (Button) inflater.inflate(zenraren.redirects.app.myR.layout.view_bluebutton, layout9, false);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cancelpreview();
@@ -106,13 +106,13 @@ public class preview extends ActionBarActivity {
         PreferenceManager.getDefaultSharedPreferences(this);
 
         progressBar=(ProgressBar)findViewById(R.id.progressBar);    progressBar.setIndeterminate(true);
-        // The thread only picks a handler: an empty files2 shows the message, otherwise the list
+        // The thread only picks a handler: an empty files shows the message, otherwise the list
         // is filled.
         Thread t = new Thread() {
             @Override
             public void run() {
                 super.run();
-                if (files2.size() == 0) {
+                if (files.size() == 0) {
                     handler2.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(0);
@@ -160,7 +160,7 @@ public class preview extends ActionBarActivity {
         public void handleMessage(Message msg) {
 
             progressBar.setVisibility(View.GONE);
-            ArrayAdapter<String> adaptertest = new ArrayAdapter<String>(preview.this, myR.layout.rowfiles, files2);
+            ArrayAdapter<String> adaptertest = new ArrayAdapter<String>(preview.this, myR.layout.rowfiles, files);
             listView1.setAdapter(adaptertest);
 
 
