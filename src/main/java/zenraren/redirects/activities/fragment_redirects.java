@@ -149,14 +149,14 @@ public class fragment_redirects extends Fragment {
             // to 4 it gets no content view.
             switch (redirect.getTypeInt()){
               case 1: 
-                ScrollView inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
-                TextView extensions = (TextView)inflate4.findViewById(R.id.extensions); 
-                TextView folder = (TextView)inflate4.findViewById(R.id.folder); 
-                TextView blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                TextView whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
-                TextView min = (TextView)inflate4.findViewById(R.id.minfile); 
-                TextView max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                TextView type = (TextView)inflate4.findViewById(R.id.type); 
+                ScrollView details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
+                TextView extensions = (TextView)details.findViewById(R.id.extensions); 
+                TextView folder = (TextView)details.findViewById(R.id.folder); 
+                TextView blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                TextView whitelist = (TextView)details.findViewById(R.id.whitelist); 
+                TextView min = (TextView)details.findViewById(R.id.minfile); 
+                TextView max = (TextView)details.findViewById(R.id.maxfile); 
+                TextView type = (TextView)details.findViewById(R.id.type); 
 
                 ArrayList<String> extensionArray = redirect.getParsedExtensions();
                 String show = "";
@@ -194,7 +194,7 @@ public class fragment_redirects extends Fragment {
                   blacklist.setText("None");
                 }
 
-                LinearLayout size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                LinearLayout size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 AdvancedSettings adv = redirect.getAdvancedSettings();
                 // The min and max sizes are shown only when a limit is set. Otherwise the whole
@@ -210,19 +210,19 @@ public class fragment_redirects extends Fragment {
                 String copytype;
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
               case 2: 
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 // Case 2 reuses the case 1 layout and only relabels the names header.
-                TextView na = (TextView)inflate4.findViewById(R.id.textViewnames); na.setText("Redirect Names");
-                extensions = (TextView)inflate4.findViewById(R.id.extensions); 
-                folder = (TextView)inflate4.findViewById(R.id.folder); 
-                blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
-                min = (TextView)inflate4.findViewById(R.id.minfile); 
-                max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                type = (TextView)inflate4.findViewById(R.id.type); 
+                TextView na = (TextView)details.findViewById(R.id.textViewnames); na.setText("Redirect Names");
+                extensions = (TextView)details.findViewById(R.id.extensions); 
+                folder = (TextView)details.findViewById(R.id.folder); 
+                blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                whitelist = (TextView)details.findViewById(R.id.whitelist); 
+                min = (TextView)details.findViewById(R.id.minfile); 
+                max = (TextView)details.findViewById(R.id.maxfile); 
+                type = (TextView)details.findViewById(R.id.type); 
 
                 extensionArray = redirect.getParsedExtensions();
                 show = "";
@@ -254,7 +254,7 @@ public class fragment_redirects extends Fragment {
                   blacklist.setText("None");
                 }
 
-                size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 adv = redirect.getAdvancedSettings();
                 if (adv.isSizeLimited()){
@@ -267,23 +267,23 @@ public class fragment_redirects extends Fragment {
 
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
               case 3: 
                 // Folder redirects use their own layout with source and destination instead of the
                 // extension and list fields.
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsfolder, null);
-                TextView source = (TextView)inflate4.findViewById(R.id.source); 
-                TextView destination = (TextView)inflate4.findViewById(R.id.destination); 
-                min = (TextView)inflate4.findViewById(R.id.minfile); 
-                max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                type = (TextView)inflate4.findViewById(R.id.type); 
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsfolder, null);
+                TextView source = (TextView)details.findViewById(R.id.source); 
+                TextView destination = (TextView)details.findViewById(R.id.destination); 
+                min = (TextView)details.findViewById(R.id.minfile); 
+                max = (TextView)details.findViewById(R.id.maxfile); 
+                type = (TextView)details.findViewById(R.id.type); 
 
                 source.setText(redirect.getFolderSource().getDirectory());
                 destination.setText(redirect.getParsedDirectory().getDirectory());
 
 
-                size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 adv = redirect.getAdvancedSettings();
                 if (adv.isSizeLimited()){
@@ -296,14 +296,14 @@ public class fragment_redirects extends Fragment {
 
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
               case 4: 
                 // This layout shows only the white and black lists, so no size or copy/move
                 // settings are read.
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsdelete, null);
-                blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsdelete, null);
+                blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                whitelist = (TextView)details.findViewById(R.id.whitelist); 
 
                 whitelistArray = redirect.getParsedWhitelistStrings();
                 showw = "";
@@ -325,7 +325,7 @@ public class fragment_redirects extends Fragment {
                 else{
                   blacklist.setText("None");
                 }
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
             }
             t.setTitle(clicked + " details");

@@ -141,10 +141,10 @@ public class main_tabactivity extends ActionBarActivity implements ActionBar.Tab
     }
 
     public void name(View t) {
-        Intent plusfolderedirect =
+        Intent plusnameredirect =
                 new Intent(main_tabactivity.this,
                         newnameredirect.class);
-        startActivityForResult(plusfolderedirect, 0);
+        startActivityForResult(plusnameredirect, 0);
         overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);
     }
 
