@@ -128,10 +128,10 @@ public class fragment_redirects extends Fragment {
             // Type values 1 to 4 pick the editor activity, opened with "edit" set and the current
             // name. Any other value does nothing and leaves dialog d open.
             switch (redirect.getTypeInt()){
-              case 1: d.dismiss(); Intent plusredirect = new Intent(getActivity(), newcustomredirect.class);plusredirect.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 2: d.dismiss(); Intent plusredirect2 = new Intent(getActivity(), newnameredirect.class);plusredirect2.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect2, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 3: d.dismiss(); Intent plusredirect3 = new Intent(getActivity(), newfolderedirect.class);plusredirect3.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect3, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 4: d.dismiss(); Intent plusredirect4 = new Intent(getActivity(), newemptyorganiser.class);plusredirect4.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect4, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.CUSTOM: d.dismiss(); Intent plusredirect = new Intent(getActivity(), newcustomredirect.class);plusredirect.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.NAME: d.dismiss(); Intent plusredirect2 = new Intent(getActivity(), newnameredirect.class);plusredirect2.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect2, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.FOLDER: d.dismiss(); Intent plusredirect3 = new Intent(getActivity(), newfolderedirect.class);plusredirect3.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect3, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.DELETE_EMPTY: d.dismiss(); Intent plusredirect4 = new Intent(getActivity(), newemptyorganiser.class);plusredirect4.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect4, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
             }
           }
         }); 
@@ -148,7 +148,7 @@ public class fragment_redirects extends Fragment {
             // t is created and later shown with its title whatever the type. For a type outside 1
             // to 4 it gets no content view.
             switch (redirect.getTypeInt()){
-              case 1: 
+              case Redirect.CUSTOM: 
                 ScrollView details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 TextView extensions = (TextView)details.findViewById(R.id.extensions); 
                 TextView folder = (TextView)details.findViewById(R.id.folder); 
@@ -212,7 +212,7 @@ public class fragment_redirects extends Fragment {
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
                 t.setContentView(details);
                 break;
-              case 2: 
+              case Redirect.NAME: 
                 details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 // Case 2 reuses the case 1 layout and only relabels the names header.
                 TextView na = (TextView)details.findViewById(R.id.textViewnames); na.setText("Redirect Names");
@@ -269,7 +269,7 @@ public class fragment_redirects extends Fragment {
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
                 t.setContentView(details);
                 break;
-              case 3: 
+              case Redirect.FOLDER: 
                 // Folder redirects use their own layout with source and destination instead of the
                 // extension and list fields.
                 details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsfolder, null);
@@ -298,7 +298,7 @@ public class fragment_redirects extends Fragment {
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
                 t.setContentView(details);
                 break;
-              case 4: 
+              case Redirect.DELETE_EMPTY: 
                 // This layout shows only the white and black lists, so no size or copy/move
                 // settings are read.
                 details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsdelete, null);

@@ -86,7 +86,7 @@ public class PreviewDialog {
                 // loadCustom, with 2 using the name scanners. Type 4 runs the empty scanners over
                 // the whitelists. Any other value adds nothing.
                 switch (redirect.getTypeInt()){
-                    case 3: {
+                    case Redirect.FOLDER: {
                         AdvancedSettings advanced=redirect.getAdvancedSettings();
                         // Only LOCAL and SMB sources are scanned; any other API leaves the list
                         // empty.
@@ -101,13 +101,13 @@ public class PreviewDialog {
                         }
                         break;
                     }
-                    case 1:
+                    case Redirect.CUSTOM:
                         loadCustom(redirect, false);
                         break;
-                    case 2:
+                    case Redirect.NAME:
                         loadCustom(redirect, true);
                         break;
-                    case 4:
+                    case Redirect.DELETE_EMPTY:
                         ArrayList<File> Whitelist=redirect.getParsedWhitelistFiles();
                         ArrayList<String> blacklist=redirect.getParsedBlacklistFiles();
                         ArrayList<SmbFile> Smbwhitelist=redirect.getParsedWhitelistSMBFiles();
