@@ -95,7 +95,7 @@ public class splash extends ActionBarActivity implements ActionBar.TabListener {
         // Unselected dots are white at alpha 0x40, about 25% opacity. The stroke is opaque light
         // grey.
         mIndicator.setPageColor(0x40FFFFFF);
-        mIndicator.setStrokeColor(0xFFCCCCCC);
+        mIndicator.setStrokeColor(Color.LTGRAY);
 
         txtView = (TextView)findViewById(R.id.shimmer_tv);
 
