@@ -128,10 +128,10 @@ public class fragment_redirects extends Fragment {
             // Type values 1 to 4 pick the editor activity, opened with "edit" set and the current
             // name. Any other value does nothing and leaves dialog d open.
             switch (redirect.getTypeInt()){
-              case 1: d.dismiss(); Intent plusredirect = new Intent(getActivity(), newcustomredirect.class);plusredirect.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 2: d.dismiss(); Intent plusredirect2 = new Intent(getActivity(), newnameredirect.class);plusredirect2.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect2, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 3: d.dismiss(); Intent plusredirect3 = new Intent(getActivity(), newfolderedirect.class);plusredirect3.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect3, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
-              case 4: d.dismiss(); Intent plusredirect4 = new Intent(getActivity(), newemptyorganiser.class);plusredirect4.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect4, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.CUSTOM: d.dismiss(); Intent plusredirect = new Intent(getActivity(), newcustomredirect.class);plusredirect.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.NAME: d.dismiss(); Intent plusredirect2 = new Intent(getActivity(), newnameredirect.class);plusredirect2.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect2, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.FOLDER: d.dismiss(); Intent plusredirect3 = new Intent(getActivity(), newfolderedirect.class);plusredirect3.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect3, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
+              case Redirect.DELETE_EMPTY: d.dismiss(); Intent plusredirect4 = new Intent(getActivity(), newemptyorganiser.class);plusredirect4.putExtra("edit", true).putExtra("name", clicked);startActivityForResult(plusredirect4, REDIRECT);getActivity().overridePendingTransition(R.anim.window_uyp, R.anim.window_uyp);break;
             }
           }
         }); 
@@ -148,15 +148,15 @@ public class fragment_redirects extends Fragment {
             // t is created and later shown with its title whatever the type. For a type outside 1
             // to 4 it gets no content view.
             switch (redirect.getTypeInt()){
-              case 1: 
-                ScrollView inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
-                TextView extensions = (TextView)inflate4.findViewById(R.id.extensions); 
-                TextView folder = (TextView)inflate4.findViewById(R.id.folder); 
-                TextView blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                TextView whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
-                TextView min = (TextView)inflate4.findViewById(R.id.minfile); 
-                TextView max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                TextView type = (TextView)inflate4.findViewById(R.id.type); 
+              case Redirect.CUSTOM: 
+                ScrollView details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
+                TextView extensions = (TextView)details.findViewById(R.id.extensions); 
+                TextView folder = (TextView)details.findViewById(R.id.folder); 
+                TextView blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                TextView whitelist = (TextView)details.findViewById(R.id.whitelist); 
+                TextView min = (TextView)details.findViewById(R.id.minfile); 
+                TextView max = (TextView)details.findViewById(R.id.maxfile); 
+                TextView type = (TextView)details.findViewById(R.id.type); 
 
                 ArrayList<String> extensionArray = redirect.getParsedExtensions();
                 String show = "";
@@ -194,7 +194,7 @@ public class fragment_redirects extends Fragment {
                   blacklist.setText("None");
                 }
 
-                LinearLayout size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                LinearLayout size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 AdvancedSettings adv = redirect.getAdvancedSettings();
                 // The min and max sizes are shown only when a limit is set. Otherwise the whole
@@ -210,19 +210,19 @@ public class fragment_redirects extends Fragment {
                 String copytype;
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
-              case 2: 
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
+              case Redirect.NAME: 
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 // Case 2 reuses the case 1 layout and only relabels the names header.
-                TextView na = (TextView)inflate4.findViewById(R.id.textViewnames); na.setText("Redirect Names");
-                extensions = (TextView)inflate4.findViewById(R.id.extensions); 
-                folder = (TextView)inflate4.findViewById(R.id.folder); 
-                blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
-                min = (TextView)inflate4.findViewById(R.id.minfile); 
-                max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                type = (TextView)inflate4.findViewById(R.id.type); 
+                TextView na = (TextView)details.findViewById(R.id.textViewnames); na.setText("Redirect Names");
+                extensions = (TextView)details.findViewById(R.id.extensions); 
+                folder = (TextView)details.findViewById(R.id.folder); 
+                blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                whitelist = (TextView)details.findViewById(R.id.whitelist); 
+                min = (TextView)details.findViewById(R.id.minfile); 
+                max = (TextView)details.findViewById(R.id.maxfile); 
+                type = (TextView)details.findViewById(R.id.type); 
 
                 extensionArray = redirect.getParsedExtensions();
                 show = "";
@@ -254,7 +254,7 @@ public class fragment_redirects extends Fragment {
                   blacklist.setText("None");
                 }
 
-                size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 adv = redirect.getAdvancedSettings();
                 if (adv.isSizeLimited()){
@@ -267,23 +267,23 @@ public class fragment_redirects extends Fragment {
 
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
-              case 3: 
+              case Redirect.FOLDER: 
                 // Folder redirects use their own layout with source and destination instead of the
                 // extension and list fields.
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsfolder, null);
-                TextView source = (TextView)inflate4.findViewById(R.id.source); 
-                TextView destination = (TextView)inflate4.findViewById(R.id.destination); 
-                min = (TextView)inflate4.findViewById(R.id.minfile); 
-                max = (TextView)inflate4.findViewById(R.id.maxfile); 
-                type = (TextView)inflate4.findViewById(R.id.type); 
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsfolder, null);
+                TextView source = (TextView)details.findViewById(R.id.source); 
+                TextView destination = (TextView)details.findViewById(R.id.destination); 
+                min = (TextView)details.findViewById(R.id.minfile); 
+                max = (TextView)details.findViewById(R.id.maxfile); 
+                type = (TextView)details.findViewById(R.id.type); 
 
                 source.setText(redirect.getFolderSource().getDirectory());
                 destination.setText(redirect.getParsedDirectory().getDirectory());
 
 
-                size = ((LinearLayout)inflate4.findViewById(R.id.flash));
+                size = ((LinearLayout)details.findViewById(R.id.flash));
 
                 adv = redirect.getAdvancedSettings();
                 if (adv.isSizeLimited()){
@@ -296,14 +296,14 @@ public class fragment_redirects extends Fragment {
 
                 if (adv.isCopyFiles()){copytype = "Copy";}else{copytype = "Move";}
                 type.setText(capitalize(adv.getOverwriteType() + " / " + copytype));
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
-              case 4: 
+              case Redirect.DELETE_EMPTY: 
                 // This layout shows only the white and black lists, so no size or copy/move
                 // settings are read.
-                inflate4 = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsdelete, null);
-                blacklist = (TextView)inflate4.findViewById(R.id.blacklist); 
-                whitelist = (TextView)inflate4.findViewById(R.id.whitelist); 
+                details = (ScrollView)fragment_redirects.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_detailsdelete, null);
+                blacklist = (TextView)details.findViewById(R.id.blacklist); 
+                whitelist = (TextView)details.findViewById(R.id.whitelist); 
 
                 whitelistArray = redirect.getParsedWhitelistStrings();
                 showw = "";
@@ -325,7 +325,7 @@ public class fragment_redirects extends Fragment {
                 else{
                   blacklist.setText("None");
                 }
-                t.setContentView(inflate4);
+                t.setContentView(details);
                 break;
             }
             t.setTitle(clicked + " details");
