@@ -94,7 +94,7 @@ public class newcustomredirect extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         setContentView(R.layout.new_redirect);
 
 

@@ -69,7 +69,7 @@ public class newemptyorganiser extends ActionBarActivity {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 1.0f;
 		params.dimAmount = 0.5f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+		getWindow().setAttributes(params); 
 		
 		setContentView(R.layout.new_emptydelete);
 		Button b14 = (Button) findViewById(R.id.buttoncreate);
@@ -158,7 +158,7 @@ public class newemptyorganiser extends ActionBarActivity {
 	    		((LinearLayout) findViewById(R.id.linearLayoutblacklists)).addView(inside);
 	    		  // Each row is 50 dp tall, and the list grows from (n-1)*50 to n*50 dp. Adding a
 	    		  // third row animates 100 dp to 150 dp.
-	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutblacklists));			  
+	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutblacklists));			  
 	    		   mAnimator.start();
 	    		    
 	    		 }
@@ -174,7 +174,7 @@ public class newemptyorganiser extends ActionBarActivity {
 
 		    		whitelists.add(inside);
 		    		((LinearLayout) findViewById(R.id.linearLayoutwhitelist)).addView(inside);
-		   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutwhitelist));			  
+		   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutwhitelist));			  
 		   		   mAnimator.start(); 
 		   		   
 		    		
@@ -386,7 +386,7 @@ public class newemptyorganiser extends ActionBarActivity {
      	    		 
      	    		blacklists.add(inside);
      	    		((LinearLayout) findViewById(R.id.linearLayoutblacklists)).addView(inside);
-     	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutblacklists));			  
+     	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutblacklists));			  
      	    		   mAnimator.start();
      		  }
      		  for(SaveDevice device : loadRedirect.getREDIRECT_WHITELISTS_RAW()){
@@ -400,7 +400,7 @@ public class newemptyorganiser extends ActionBarActivity {
 
      	    		whitelists.add(inside);
      	    		((LinearLayout) findViewById(R.id.linearLayoutwhitelist)).addView(inside);
-     	   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutwhitelist));			  
+     	   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutwhitelist));			  
      	   		   mAnimator.start(); 
      		  }
      }

@@ -141,7 +141,7 @@ public class settings extends PreferenceFragment {
 			}
 		};
 
-		Preference myPref2 = (Preference) findPreference("showhelp");
+		Preference myPref2 = findPreference("showhelp");
 		myPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(getActivity(), splash.class);
@@ -150,7 +150,7 @@ public class settings extends PreferenceFragment {
 				return true;
 			}
 		});
-		Preference myPref4 = (Preference) findPreference("gogoogle");
+		Preference myPref4 = findPreference("gogoogle");
 		myPref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent browserIntent = new Intent(
@@ -186,7 +186,7 @@ public class settings extends PreferenceFragment {
 				SharedPreferences.Editor ty = prefs2.edit();
 				ty.putString("selectsddir", result);
 				ty.commit();
-				Preference myPref = (Preference) findPreference("selectsddir");
+				Preference myPref = findPreference("selectsddir");
 
 				myPref.setSummary(result);
 
