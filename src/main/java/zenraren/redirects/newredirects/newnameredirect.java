@@ -122,7 +122,7 @@ public class newnameredirect extends Activity {
         }
 
         //API-dependent code for Android KitKat transparent status bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(getResources().getColor(myR.color.navy_blue));
@@ -203,15 +203,15 @@ public class newnameredirect extends Activity {
 
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(toolbarHeight,toolbarHeight);
                     relativeParams.setMargins(0,padding,0,0);
-                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 
                     hm.setLayoutParams(relativeParams);
 
                     RelativeLayout.LayoutParams anotherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, toolbarHeight);
                     anotherParams.setMargins(0,Util.dptopx(newnameredirect.this,8),padding,Util.dptopx(newnameredirect.this,8));
-                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
                     text.setLayoutParams(anotherParams);
 
 
@@ -228,15 +228,15 @@ public class newnameredirect extends Activity {
 
                         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(toolbarHeight,toolbarHeight);
                         relativeParams.setMargins(0,padding,0,0);
-                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 
                         hm.setLayoutParams(relativeParams);
 
                         RelativeLayout.LayoutParams anotherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, toolbarHeight);
                         anotherParams.setMargins(0,Util.dptopx(newnameredirect.this,8),padding,Util.dptopx(newnameredirect.this,8));
-                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
                         text.setLayoutParams(anotherParams);
                     }
 

@@ -71,7 +71,7 @@ public class newsimpleredirect extends ActionBarActivity {
 		PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Keeps a tap outside the window from closing it; only called above API 11.
-		if (currentapiVersion > 11) {
+		if (currentapiVersion > Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 
 		}
