@@ -768,11 +768,11 @@ public class newcustomredirect extends Activity {
      */
     public ArrayList<String> getextensions(){
         ArrayList<String> extensions = new ArrayList<>();
-        for (LinearLayout blacklist : extensionlayouts) {
-            int test = -1;
+        for (LinearLayout row : extensionlayouts) {
+            int index = -1;
             for (int i = 0; i < 4; i++) {
-                test++;
-                EditText edit = (EditText) blacklist.getChildAt(test);
+                index++;
+                EditText edit = (EditText) row.getChildAt(index);
                 String text = edit.getText().toString();
                 if (!text.equals("")) {
                     extensions.add(text);

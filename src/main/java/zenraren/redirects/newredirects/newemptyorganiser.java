@@ -72,8 +72,8 @@ public class newemptyorganiser extends ActionBarActivity {
 		getWindow().setAttributes(params); 
 		
 		setContentView(R.layout.new_emptydelete);
-		Button b14 = (Button) findViewById(R.id.buttoncreate);
-		b14.setOnClickListener(new View.OnClickListener(){
+		Button createButton = (Button) findViewById(R.id.buttoncreate);
+		createButton.setOnClickListener(new View.OnClickListener(){
         public void onClick(View v){
         	// Ensures the redirects folder exists before the task writes into it.
         	File yolo = new File(getFilesDir() + "/redirects/");
@@ -189,9 +189,9 @@ public class newemptyorganiser extends ActionBarActivity {
 		AlertDialog.Builder alertbox2 = new AlertDialog.Builder(this);
 
 	    alertbox2. setTitle("New Redirect Help");
-	    LayoutInflater li2 = getLayoutInflater();
-		ScrollView tv2 = (ScrollView) li2.inflate(R.layout.new_deleteredirect_help, null);
-	    alertbox2.setView(tv2);
+	    LayoutInflater inflater = getLayoutInflater();
+		ScrollView view = (ScrollView) inflater.inflate(R.layout.new_deleteredirect_help, null);
+	    alertbox2.setView(view);
 	    alertbox2.show();
     }
        

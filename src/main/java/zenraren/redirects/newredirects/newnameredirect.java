@@ -285,14 +285,14 @@ public class newnameredirect extends Activity {
                 // types 0 and 1, so 1080px becomes 1030px; other types keep the window size
                 // unchanged.
                 int height = lay.getHeight() - config.getStatusBarHeight() - config.getPixelInsetBottom() - 20;
-                int width2 = width - 400;
-                getWindow().setLayout(width2, height);
+                int newWidth = width - 400;
+                getWindow().setLayout(newWidth, height);
             }
             else if (type == 0 | type == 1) {
                 int height = lay.getHeight()-config.getStatusBarHeight()-config.getPixelInsetBottom()-20;
 
-                int width2 = width - 50;
-                getWindow().setLayout(width2,height);
+                int newWidth = width - 50;
+                getWindow().setLayout(newWidth,height);
             }
         }
     }
@@ -637,12 +637,12 @@ public class newnameredirect extends Activity {
         // by row; empty fields are skipped. Rows holding "a", "", "b", "" and "c", "", "", "" give
         // [a, b, c].
         ArrayList<String> extensions = new ArrayList<>();
-        for (LinearLayout blacklist : extensionlayouts) {
-            int runt = -1;
+        for (LinearLayout row : extensionlayouts) {
+            int index = -1;
             for (int i = 0; i<4; i++) {
-                runt++;
-                EditText zz = (EditText) blacklist.getChildAt(runt);
-                String cmp = zz.getText().toString();
+                index++;
+                EditText field = (EditText) row.getChildAt(index);
+                String cmp = field.getText().toString();
                 if (!(cmp.equals(""))) {
                     extensions.add(cmp);
                 }
