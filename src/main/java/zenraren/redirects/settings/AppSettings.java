@@ -33,8 +33,8 @@ public class AppSettings {
     }
 
     public void setBackgroundService(boolean value) {
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = prefs2.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("backgroundboolean", value);
         editor.commit();
     }

@@ -84,12 +84,12 @@ public class fragment_backup extends Fragment {
 				    public void onClick(DialogInterface dialog, int which) {
 				        switch (which){
 				        case DialogInterface.BUTTON_POSITIVE:
-				            String value2 = (String) parent
+				            String name = (String) parent
 									.getItemAtPosition(position);
 							File file = new File(Environment
 									.getExternalStorageDirectory().toString()
 									+ "/Redirect Backups/"
-									+ value2
+									+ name
 									+ ".zip");
 									File directory = getActivity().getFilesDir();
 									Decompress dzip = new Decompress(file.toString(), directory + "/" ,getActivity());
@@ -205,8 +205,8 @@ public class fragment_backup extends Fragment {
 					@Override
 					public void onClick(
 							DialogInterface arg0, int arg1) {
-						EditText unlock_text = (EditText) inflate.findViewById(R.id.editTextgopro);
-						String name = unlock_text.getText().toString();
+						EditText name_text = (EditText) inflate.findViewById(R.id.editTextgopro);
+						String name = name_text.getText().toString();
 						quickBackup(name);
 					}
 				});
@@ -228,11 +228,11 @@ public class fragment_backup extends Fragment {
 		final File privateRootDir = getActivity().getFilesDir();
 		String filesname = privateRootDir.toString()
 				+ "/build.txt";
-		File file2 = new File(filesname);
+		File file = new File(filesname);
 
 		PrintWriter out;
 		try {
-			out = new PrintWriter(file2);
+			out = new PrintWriter(file);
 			out.println(android.os.Build.PRODUCT);
 			out.close();
 		} catch (IOException e) {

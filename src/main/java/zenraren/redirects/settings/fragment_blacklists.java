@@ -78,10 +78,10 @@ public class fragment_blacklists extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							String value2 = (String) parent
+							String name = (String) parent
 									.getItemAtPosition(position);
 							File file = new File(getActivity().getFilesDir()
-									+ "/blacklists/" + value2 + ".txt");
+									+ "/blacklists/" + name + ".txt");
 							file.delete();
 							updateRedirects();
 							break;

@@ -59,7 +59,7 @@ public class settings extends PreferenceFragment {
 					String key) {
 				SharedPreferences prefses = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
-				Boolean hy = prefses.getBoolean(
+				Boolean backgroundEnabled = prefses.getBoolean(
 						"backgroundboolean", true);
 				if (key.equals("backgroundboolean")) {
 					Toast.makeText(
@@ -68,7 +68,7 @@ public class settings extends PreferenceFragment {
 							Toast.LENGTH_LONG).show();
 					
 					
-					if (hy) {
+					if (backgroundEnabled) {
 						AlarmManager alarmMgr = (AlarmManager) lc
 								.getSystemService(Context.ALARM_SERVICE);
 						PendingIntent pendingIntent = PendingIntent
@@ -79,7 +79,7 @@ public class settings extends PreferenceFragment {
 												bootalarmreciever.class),
 										0);
 						alarmMgr.cancel(pendingIntent);
-						if (hy) {
+						if (backgroundEnabled) {
 							Intent intent = new Intent(getActivity(),
 									Bservice.class);
 							getActivity().sendBroadcast(intent);
@@ -179,13 +179,13 @@ public class settings extends PreferenceFragment {
 		if (requestCode == 0) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				SharedPreferences prefs2 = PreferenceManager
+				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
 				String result = data.getStringExtra("dir");
 
-				SharedPreferences.Editor ty = prefs2.edit();
-				ty.putString("selectsddir", result);
-				ty.commit();
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("selectsddir", result);
+				editor.commit();
 				Preference myPref = findPreference("selectsddir");
 
 				myPref.setSummary(result);
