@@ -69,11 +69,11 @@ public class newemptyorganiser extends ActionBarActivity {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 1.0f;
 		params.dimAmount = 0.5f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+		getWindow().setAttributes(params); 
 		
 		setContentView(R.layout.new_emptydelete);
-		Button b14 = (Button) findViewById(R.id.buttoncreate);
-		b14.setOnClickListener(new View.OnClickListener(){
+		Button createButton = (Button) findViewById(R.id.buttoncreate);
+		createButton.setOnClickListener(new View.OnClickListener(){
         public void onClick(View v){
         	// Ensures the redirects folder exists before the task writes into it.
         	File yolo = new File(getFilesDir() + "/redirects/");
@@ -158,7 +158,7 @@ public class newemptyorganiser extends ActionBarActivity {
 	    		((LinearLayout) findViewById(R.id.linearLayoutblacklists)).addView(inside);
 	    		  // Each row is 50 dp tall, and the list grows from (n-1)*50 to n*50 dp. Adding a
 	    		  // third row animates 100 dp to 150 dp.
-	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutblacklists));			  
+	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutblacklists));			  
 	    		   mAnimator.start();
 	    		    
 	    		 }
@@ -174,7 +174,7 @@ public class newemptyorganiser extends ActionBarActivity {
 
 		    		whitelists.add(inside);
 		    		((LinearLayout) findViewById(R.id.linearLayoutwhitelist)).addView(inside);
-		   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutwhitelist));			  
+		   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutwhitelist));			  
 		   		   mAnimator.start(); 
 		   		   
 		    		
@@ -189,9 +189,9 @@ public class newemptyorganiser extends ActionBarActivity {
 		AlertDialog.Builder alertbox2 = new AlertDialog.Builder(this);
 
 	    alertbox2. setTitle("New Redirect Help");
-	    LayoutInflater li2 = getLayoutInflater();
-		ScrollView tv2 = (ScrollView) li2.inflate(R.layout.new_deleteredirect_help, null);
-	    alertbox2.setView(tv2);
+	    LayoutInflater inflater = getLayoutInflater();
+		ScrollView view = (ScrollView) inflater.inflate(R.layout.new_deleteredirect_help, null);
+	    alertbox2.setView(view);
 	    alertbox2.show();
     }
        
@@ -386,7 +386,7 @@ public class newemptyorganiser extends ActionBarActivity {
      	    		 
      	    		blacklists.add(inside);
      	    		((LinearLayout) findViewById(R.id.linearLayoutblacklists)).addView(inside);
-     	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutblacklists));			  
+     	    		  ValueAnimator mAnimator = slideAnimator((blacklists.size()-1)*Util.dptopx(this,50),(blacklists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutblacklists));			  
      	    		   mAnimator.start();
      		  }
      		  for(SaveDevice device : loadRedirect.getREDIRECT_WHITELISTS_RAW()){
@@ -400,7 +400,7 @@ public class newemptyorganiser extends ActionBarActivity {
 
      	    		whitelists.add(inside);
      	    		((LinearLayout) findViewById(R.id.linearLayoutwhitelist)).addView(inside);
-     	   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), (LinearLayout) findViewById(R.id.linearLayoutwhitelist));			  
+     	   		  ValueAnimator mAnimator = slideAnimator((whitelists.size()-1)*Util.dptopx(this,50),(whitelists.size())*Util.dptopx(this,50), findViewById(R.id.linearLayoutwhitelist));			  
      	   		   mAnimator.start(); 
      		  }
      }

@@ -122,7 +122,7 @@ public class newnameredirect extends Activity {
         }
 
         //API-dependent code for Android KitKat transparent status bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(getResources().getColor(myR.color.navy_blue));
@@ -203,15 +203,15 @@ public class newnameredirect extends Activity {
 
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(toolbarHeight,toolbarHeight);
                     relativeParams.setMargins(0,padding,0,0);
-                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 
                     hm.setLayoutParams(relativeParams);
 
                     RelativeLayout.LayoutParams anotherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, toolbarHeight);
                     anotherParams.setMargins(0,Util.dptopx(newnameredirect.this,8),padding,Util.dptopx(newnameredirect.this,8));
-                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+                    anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
                     text.setLayoutParams(anotherParams);
 
 
@@ -228,15 +228,15 @@ public class newnameredirect extends Activity {
 
                         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(toolbarHeight,toolbarHeight);
                         relativeParams.setMargins(0,padding,0,0);
-                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+                        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 
                         hm.setLayoutParams(relativeParams);
 
                         RelativeLayout.LayoutParams anotherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, toolbarHeight);
                         anotherParams.setMargins(0,Util.dptopx(newnameredirect.this,8),padding,Util.dptopx(newnameredirect.this,8));
-                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+                        anotherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
                         text.setLayoutParams(anotherParams);
                     }
 
@@ -285,14 +285,14 @@ public class newnameredirect extends Activity {
                 // types 0 and 1, so 1080px becomes 1030px; other types keep the window size
                 // unchanged.
                 int height = lay.getHeight() - config.getStatusBarHeight() - config.getPixelInsetBottom() - 20;
-                int width2 = width - 400;
-                getWindow().setLayout(width2, height);
+                int newWidth = width - 400;
+                getWindow().setLayout(newWidth, height);
             }
             else if (type == 0 | type == 1) {
                 int height = lay.getHeight()-config.getStatusBarHeight()-config.getPixelInsetBottom()-20;
 
-                int width2 = width - 50;
-                getWindow().setLayout(width2,height);
+                int newWidth = width - 50;
+                getWindow().setLayout(newWidth,height);
             }
         }
     }
@@ -637,12 +637,12 @@ public class newnameredirect extends Activity {
         // by row; empty fields are skipped. Rows holding "a", "", "b", "" and "c", "", "", "" give
         // [a, b, c].
         ArrayList<String> extensions = new ArrayList<>();
-        for (LinearLayout blacklist : extensionlayouts) {
-            int runt = -1;
+        for (LinearLayout row : extensionlayouts) {
+            int index = -1;
             for (int i = 0; i<4; i++) {
-                runt++;
-                EditText zz = (EditText) blacklist.getChildAt(runt);
-                String cmp = zz.getText().toString();
+                index++;
+                EditText field = (EditText) row.getChildAt(index);
+                String cmp = field.getText().toString();
                 if (!(cmp.equals(""))) {
                     extensions.add(cmp);
                 }
