@@ -39,7 +39,7 @@ public class Decompress {
 	Handler end = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(_context, msg.what == 1 ? "Unable to restore: the backup could not be extracted" : "Unable to restore: You must restore a backup on the same device it was made on", 1).show();
+			Toast.makeText(_context, msg.what == 1 ? "Unable to restore: the backup could not be extracted" : "Unable to restore: You must restore a backup on the same device it was made on", Toast.LENGTH_LONG).show();
 		}
 	};
 	Handler dismiss = new Handler() {

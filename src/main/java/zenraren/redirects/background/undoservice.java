@@ -300,7 +300,7 @@ public class undoservice extends IntentService {
 	public void rescan(Context arg1){
 		if(files9!=null){
 		mBuilder.setProgress(0,0,true);mBuilder.setContentText("Adding moved files to Media Database");
-		if(Build.VERSION.SDK_INT >= 18){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			for(String rescanf:files9){
 			    MediaScannerConnection.scanFile(arg1, new String[] { rescanf }, null,
 			            new MediaScannerConnection.OnScanCompletedListener() {
@@ -310,7 +310,7 @@ public class undoservice extends IntentService {
 			    });
 			}
 		}
-		else if(Build.VERSION.SDK_INT < 19 ){
+		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ){
 		  if(parents.size()>0){
 			  for(String rescan:parents){
 				  arg1.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+rescan)));
