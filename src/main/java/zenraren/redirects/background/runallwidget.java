@@ -23,8 +23,8 @@ public class runallwidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		String pathData = context.getFilesDir()+"/redirects";
-		File f3 = new File(pathData);
-		f3.mkdirs();
+		File folder = new File(pathData);
+		folder.mkdirs();
 		Intent intent = new Intent(context, runallwidget.class);
 		intent.setAction(YOUR_AWESOME_ACTION);
 		// Request code 0 with no flags, so every update reuses the same PendingIntent.

@@ -45,11 +45,11 @@ import zenraren.redirects.variables.UndoMedia;
 public class undoservice extends IntentService {
 	
 	/**
-	 * These fields live as long as the service instance; parents and files9 are not reset
+	 * These fields live as long as the service instance; parents and restoredpaths are not reset
 	 * between intents.
 	 */
 	ArrayList<String> datalist; File ffrom; File fto; String data;Boolean ift = true;String item;NotificationManager mNotifyManager;NotificationCompat.Builder mBuilder;
-	int success;	int fail;HashSet<String> parents = new HashSet<String>();String movefrom;String moveto;ArrayList<String> files9 = new ArrayList<String>();
+	int success;	int fail;HashSet<String> parents = new HashSet<String>();String movefrom;String moveto;ArrayList<String> restoredpaths = new ArrayList<String>();
 	
 	public undoservice() {
 		super("runallservice");
@@ -86,9 +86,9 @@ public class undoservice extends IntentService {
 	 * percentage.
 	 */
 	public void legacyUndo() {
-		File f1 = new File(getFilesDir()+ "/undolog/" + item);
+		File undolog = new File(getFilesDir()+ "/undolog/" + item);
 		try {
-			data = FileUtils.readFileToString(f1, Charset.defaultCharset());
+			data = FileUtils.readFileToString(undolog, Charset.defaultCharset());
 		} catch (IOException e) {
 			e.printStackTrace();
 			ift = false;
@@ -102,7 +102,7 @@ public class undoservice extends IntentService {
 				if (split.length == 2) {
 					 movefrom = split[1];moveto = split[0];
 					ffrom = new File(movefrom);
-					fto = new File(moveto);files9.add(moveto);parents.add(fto.getParentFile().toString());
+					fto = new File(moveto);restoredpaths.add(moveto);parents.add(fto.getParentFile().toString());
 					// When both copies exist with equal length, the original is taken as already
 					// present and only the redirected copy is deleted. Length is the only
 					// comparison.
@@ -124,7 +124,7 @@ public class undoservice extends IntentService {
 			rescan(this);mNotifyManager.cancel(2);success = (datalist.size() - fail);float percent = 100 * ((float) success / datalist.size());
 			mBuilder.setContentTitle("Undo " + Math.round(percent) + "% successful").setProgress(0, 0, false).setContentText(success + " Undo operations were successful");updateNotification();
 			// Marks the log as undone, e.g. "run.txt" becomes "run    (Undone).txt".
-			f1.renameTo(new File(FilenameUtils.removeExtension(f1.toString()) + "    (Undone).txt"));
+			undolog.renameTo(new File(FilenameUtils.removeExtension(undolog.toString()) + "    (Undone).txt"));
 		}
 	}
 	
@@ -135,9 +135,9 @@ public class undoservice extends IntentService {
 	 * with equal length and the destination was new.
 	 */
 	public void newUndo() {
-		File f1 = new File(getFilesDir()+ "/undolog/" + item + "/undo.txt");
+		File undolog = new File(getFilesDir()+ "/undolog/" + item + "/undo.txt");
 		try {
-			data = FileUtils.readFileToString(f1, Charset.defaultCharset());
+			data = FileUtils.readFileToString(undolog, Charset.defaultCharset());
 		} catch (IOException e) {
 			e.printStackTrace();
 			ift = false;
@@ -272,10 +272,10 @@ public class undoservice extends IntentService {
 	public class runallredirects extends AsyncTask<ArrayList<String>, Void, ArrayList<String>> {
 		@Override
 		protected ArrayList<String> doInBackground(ArrayList<String>... passing2) {
-			File f1 = new File(getFilesDir()+ "/undolog/"+ item);
-			if(f1.isDirectory()){
+			File undolog = new File(getFilesDir()+ "/undolog/"+ item);
+			if(undolog.isDirectory()){
 				newUndo();
-			}else if (f1.isFile()){
+			}else if (undolog.isFile()){
 				legacyUndo();
 			}			
 			ArrayList<String> passed = new ArrayList<String>();
@@ -294,14 +294,14 @@ public class undoservice extends IntentService {
 	
 	/**
 	 * On API 18 and above each restored path is scanned individually; below that, one
-	 * ACTION_MEDIA_SCANNER_SCAN_FILE broadcast is sent per parent directory. files9 is set at
+	 * ACTION_MEDIA_SCANNER_SCAN_FILE broadcast is sent per parent directory. restoredpaths is set at
 	 * declaration, so the null check always passes.
 	 */
 	public void rescan(Context arg1){
-		if(files9!=null){
+		if(restoredpaths!=null){
 		mBuilder.setProgress(0,0,true);mBuilder.setContentText("Adding moved files to Media Database");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-			for(String rescanf:files9){
+			for(String rescanf:restoredpaths){
 			    MediaScannerConnection.scanFile(arg1, new String[] { rescanf }, null,
 			            new MediaScannerConnection.OnScanCompletedListener() {
 			        public void onScanCompleted(String path, Uri uri) {
