@@ -28,10 +28,10 @@ public class Bservice extends BroadcastReceiver{
 
 		if (backgroundstring == true) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent2 = new Intent(context, bootalarmreciever.class);
+		Intent alarmIntent = new Intent(context, bootalarmreciever.class);
 		// The same intent, request code and flags are used each time, so the new alarm replaces
 		// the earlier one. The first run is about 20000 ms from now.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 		    // Inexact repeating
 		    alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+20000, intervalMillis, pendingIntent);
 
