@@ -195,7 +195,7 @@ public class MainActivity extends SherlockFragmentActivity {
         // The status bar tint needs API 19. The two padded themes push the drawer list down by the
         // status and action bar inset so its first items stay visible. The third theme is not
         // padded.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // create our manager instance after the content view is set
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             // enable status bar tint
@@ -526,14 +526,12 @@ public class MainActivity extends SherlockFragmentActivity {
             Intent data) {
         switch (requestCode) {
         case (1):
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A duration of 0 is
-            // Toast.LENGTH_SHORT.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("dir");
-                Toast.makeText(getApplicationContext(), result, 0).show();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
             }
-            if (resultCode == 0) {
-                Toast.makeText(getApplicationContext(), "Cancel", 0).show();
+            if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(getApplicationContext(), "Cancel", Toast.LENGTH_SHORT).show();
             }
             break;
         }
