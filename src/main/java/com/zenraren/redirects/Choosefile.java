@@ -72,7 +72,7 @@ public class Choosefile extends SherlockActivity{
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 1.0f;
 		params.dimAmount = 0.5f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		
 		setTitle("Choose a single file (for now)");
         setContentView(R.layout.filechoose_main);
