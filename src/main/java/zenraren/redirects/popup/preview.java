@@ -106,7 +106,7 @@ public class preview extends ActionBarActivity {
         PreferenceManager.getDefaultSharedPreferences(this);
 
         progressBar=(ProgressBar)findViewById(R.id.progressBar);    progressBar.setIndeterminate(true);
-        // The thread only picks a handler: an empty files shows the message, otherwise the list
+        // The thread only picks a handler: an empty files list shows the message, otherwise the list
         // is filled.
         Thread t = new Thread() {
             @Override
